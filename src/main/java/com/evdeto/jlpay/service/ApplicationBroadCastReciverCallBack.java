@@ -1,0 +1,7 @@
+package com.evdeto.jlpay.service;
+
+import android.content.Intent;
+
+public interface ApplicationBroadCastReciverCallBack {
+  public void getApplicationBroadCastAction(Intent intent, String action);
+}
