@@ -141,7 +141,7 @@ public class LanucherActivity extends BaseActivity implements PermissionUtils.On
 			TcpRequest tt = new TcpRequest(FinalConstant.GETNOTICE, 80);
 			NoticeEntity getNoticeEn = new NoticeEntity(
 					MerchantEntity.getMchtNo());
-			byte[] bt = getNoticeEn.getMessage();
+			String bt = getNoticeEn.getMessage();
 			tt.request(bt);
 		} catch (Exception e) {
 			e.printStackTrace();
