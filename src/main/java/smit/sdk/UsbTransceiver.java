@@ -39,7 +39,7 @@ UsbTransceiver extends UsbDeviceManager {
             currentTask.stop();
             sBusy = false;
             pendingQueue.clear();
-            ThreadPools.getPool().cancelAll();
+            ThreadPools.getPool().shutdown();
         }
         super.disconnect();
     }

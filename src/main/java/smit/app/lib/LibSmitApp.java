@@ -15,8 +15,8 @@ public class LibSmitApp {
     public native byte[] responseServer(byte[] response);
 
 
-    public Response2 parseResponse(byte[] response){
-        Response2 resp = null;
+    public Response parseResponse(byte[] response){
+        Response resp = null;
         if (response == null || response.length < 8)
             return null;
         // layout: 4-byte code, 4-byte message type, then the payload
@@ -31,19 +31,19 @@ public class LibSmitApp {
         int msgTypeInt = TypeConvert.bytesToInt(msgType);
         Log.d("LibSmitApp", "code:" + codeInt);
         Log.d("LibSmitApp", "msg type:" + msgTypeInt);
-        resp = new Response2(codeInt,msgTypeInt,data);
+        resp = new Response(codeInt,msgTypeInt,data);
 
         return resp;
     }
 
-    public class Response2{
+    public class Response{
 
         int code;
         int msgType;
         byte[] data;
 
 
-        private Response2(int code, int msgType, byte[] data) {
+        private Response(int code, int msgType, byte[] data) {
             this.code = code;
             this.msgType = msgType;
             this.data = data;

@@ -807,6 +807,7 @@ public class Pos {
         bluetooth.disconnect(address);
     }
 
+    public void setOnPosDebugListener(OnPosDebugListener listener) { this.debugListener = listener; }
 
     public interface OnPosDebugListener {
         void onSend(String message);

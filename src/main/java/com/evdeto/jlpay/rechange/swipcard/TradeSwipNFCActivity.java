@@ -105,6 +105,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 	private Animation hide, show;
 	// 接参
 	private String DeviceMac, TerminalNo, DeviceSno, batchNo, serialNo, referNo;
+	private String SN;
 	private Context mContext;
 	public MyHandler myHandler = null;
 	private Message msg = null;
