@@ -47,12 +47,19 @@ final class Backend {
             if ("getInstMchtInfo".equals(name)) return json(getInstMchtInfo(q));
             if ("getT0Info".equals(name)) return json(getT0Info(q));
             if ("cardUpload".equals(name)) return json(cardUpload(q));
+            if ("getT0CardList".equals(name)) return json(T0CardEndpoints.getT0CardList(s, q));
+            if ("wxDimCodePay".equals(name) && CodePayEndpoints.isBarCodePay(q)) return json(CodePayEndpoints.barCodePay(s, q));
             if ("wxDimCodePay".equals(name)) return json(wxDimCodePay(q));
             if ("wxOrderQuery".equals(name)) return json(wxOrderQuery(q));
             if ("MchntRegister".equals(name)) return json(mchntRegister(q));
             if ("MchntModify".equals(name)) return json(mchntModify(q));
             if ("UploadImg".equals(name)) return uploadImg(q);
             if ("dispatchDataUpload".equals(name)) return json(dispatchDataUpload(q));
+            if ("quickPayService".equals(name)) return QuickPayEndpoints.service(s, q);
+            if ("qpBankNo".equals(name)) return json(QuickPayEndpoints.qpBankNo(s, q));
+            if ("t1PayOrder".equals(name)) return json(QuickPayEndpoints.t1PayOrder(s, q));
+            if ("t1PayConfirm".equals(name)) return json(QuickPayEndpoints.t1PayConfirm(s, q));
+            if ("qpayResult".equals(name)) return json(QuickPayEndpoints.qpayResult(s, q));
         }
         if ("/agent/codeInterf.jsp".equals(path)) return json(codeInterf(q));
         if ("/agent/dataquery_T0.asp".equals(path)) return dataqueryT0(q);

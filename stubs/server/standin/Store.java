@@ -57,6 +57,8 @@ final class Store {
     final List<Map<String, String>> dispatches = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> cards = new ArrayList<Map<String, String>>();
+    /** Quick-pay orders (QuickPayEndpoints): quick pay and T1 quick pay, oldest first. */
+    final List<Map<String, String>> quickPays = new ArrayList<Map<String, String>>();
     /** Unspent SMS codes by phone, and every SMS sent, oldest first. */
     final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     final List<String> smsLog = new ArrayList<String>();

@@ -120,7 +120,6 @@ public class PublicWebViewActivity extends MyBaseActivity implements DownloadLis
 	private void initWebView() {
 		webView.getSettings().setDomStorageEnabled(true);// 打开本地缓存提供JS调用
 		webView.getSettings().setJavaScriptEnabled(true);// 设置Web视图支持JS脚本执行
-		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		webView.setWebViewClient(new WebViewClient() {

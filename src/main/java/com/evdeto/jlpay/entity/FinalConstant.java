@@ -25,8 +25,17 @@ public class FinalConstant {
 	public static String GETINSTMCHTINFO = "http://pay.example:80/jlagent/getInstMchtInfo";
 	public static String GETT0INFO = "http://pay.example:80/jlagent/getT0Info";
 	public static String CARDUPLOAD = "http://pay.example:80/jlagent/cardUpload";
+	public static String GETT0CARDLIST = "http://pay.example:80/jlagent/getT0CardList";
 	// 前缀，调用方追加 wxDimCodePay / wxOrderQuery
 	public static String ONLINEPAY = "http://pay.example:80/jlagent/";
+	// 快捷支付（XmlHttpManager 提交 service/data/sign）
+	public static String QUICKPAYSERVICE = "http://pay.example:80/jlagent/quickPayService";
+	// T1快捷支付：结算卡查询、下单发短信、短信确认支付
+	public static String QPBANKNO = "http://pay.example:80/jlagent/qpBankNo";
+	public static String T1PAYORDER = "http://pay.example:80/jlagent/t1PayOrder";
+	public static String T1PAYCONFIRM = "http://pay.example:80/jlagent/t1PayConfirm";
+	// 快捷支付交易记录
+	public static String QPAYRESULT = "http://pay.example:80/jlagent/qpayResult";
 
 	public static String JLPAY_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jlpay/";
 	public static String REGISTRE_PATH = JLPAY_PATH + "register/";
