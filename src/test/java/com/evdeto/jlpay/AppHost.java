@@ -12,7 +12,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.evdeto.jltpay.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,40 @@ public final class AppHost {
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
         main.setClassName(app.getPackageName(), info.activityInfo.name);
         return start(main);
+    }
+
+    /** From the launcher to the login screen: permissions allowed, the guide skipped if shown. */
+    public static Activity startToLogin() throws Exception {
+        Activity splash = launch();
+        allowPermissions(splash);
+        Activity screen = next(5000);
+        if (screen instanceof GuideActivity) {
+            tap(screen, R.id.guideSkip_iv);
+            screen = next(5000);
+        }
+        return screen;
+    }
+
+    /** Logs in on the login screen as a user would; returns the screen that the app opens next. */
+    public static Activity login(Activity loginScreen, String user, String password) throws Exception {
+        type(loginScreen, R.id.accountInputView, user);
+        type(loginScreen, R.id.pwdInputView, password);
+        tap(loginScreen, R.id.bt_login);
+        return next(10000);
+    }
+
+    /** Types into the field with the id (an EditText, or the field inside an InputView). */
+    public static void type(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        EditText field = v instanceof EditText ? (EditText) v : (EditText) v.findViewById(R.id.inputText);
+        field.setText(text);
+        idle();
+    }
+
+    /** Taps the view with the id. */
+    public static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
     }
 
     /** Builds, creates, starts and resumes the activity that the intent names. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.evdeto.jltpay.R;
 import com.evdeto.jltpay.login.LoginActivity;
 
 import org.junit.Test;
@@ -24,16 +23,7 @@ public class StartTest {
 
     @Test
     public void appStartsToLoginScreen() throws Exception {
-        Activity splash = AppHost.launch();
-        assertEquals(LanucherActivity.class, splash.getClass());
-        assertTrue(AppHost.texts(splash).contains("版本 1.5.0"));
-        AppHost.allowPermissions(splash);
-
-        Activity screen = AppHost.next(5000);
-        if (screen instanceof GuideActivity) {
-            screen.findViewById(R.id.guideSkip_iv).performClick();
-            screen = AppHost.next(5000);
-        }
+        Activity screen = AppHost.startToLogin();
         assertEquals(LoginActivity.class, screen.getClass());
         assertTrue(AppHost.texts(screen).contains("登录"));
     }

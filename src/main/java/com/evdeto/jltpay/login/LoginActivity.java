@@ -742,7 +742,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         break;
                     case LOGIN_FLAG:
                         if (!Utils.isNotEmpty(Construction.HOST)) {
-                            new Dimne2IpThread().start();
+                            Thread dns = new Dimne2IpThread();
+                            dns.start();
+                            try {
+                                dns.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
                         if (Utils.isNetworkAvailable(activity)) {
                             if (Utils.isNotEmpty(Construction.HOST)) {
