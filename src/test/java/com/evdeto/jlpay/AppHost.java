@@ -19,12 +19,16 @@ import com.evdeto.jltpay.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The host's part, as Android and a user would play it: start the stand-in server, launch the app
@@ -33,6 +37,10 @@ import java.util.List;
  */
 public final class AppHost {
     private static int shots;
+    private static long lastTap;
+    /** The screens of this start, the top one last. */
+    private static final List<ActivityController<? extends Activity>> screens =
+            new ArrayList<ActivityController<? extends Activity>>();
 
     private AppHost() {
     }
@@ -40,6 +48,11 @@ public final class AppHost {
     /** The launcher activity that the manifest names, started by the MAIN/LAUNCHER intent. */
     public static Activity launch() throws Exception {
         standin.StandInServer.start();
+        // A new start is a new process: the screens of the last one are gone.
+        for (ActivityController<? extends Activity> c : screens) {
+            close(c);
+        }
+        screens.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -77,18 +90,52 @@ public final class AppHost {
     }
 
     /** Taps the view with the id. */
-    public static void tap(Activity a, int id) {
+    public static void tap(Activity a, int id) throws InterruptedException {
+        pace();
         a.findViewById(id).performClick();
         idle();
+    }
+
+    /** A user's taps are some time apart (screens refuse taps closer than 500 ms). */
+    private static void pace() throws InterruptedException {
+        long wait = lastTap + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastTap = System.currentTimeMillis();
     }
 
     /** Builds, creates, starts and resumes the activity that the intent names. */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-        show(a);
-        return a;
+        // The screen on top is covered: paused and stopped, or destroyed if it has finished.
+        if (!screens.isEmpty()) {
+            ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+            if (top.get().isFinishing()) {
+                close(top);
+                screens.remove(top);
+            } else if (!top.get().isDestroyed()) {
+                top.pause().stop();
+            }
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        show(c.get());
+        return c.get();
+    }
+
+    private static void close(ActivityController<? extends Activity> c) {
+        try {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        } catch (RuntimeException e) {
+            // Already paused or stopped: destroy what is left.
+            if (!c.get().isDestroyed()) {
+                c.destroy();
+            }
+        }
     }
 
     /** Answers the last permission request of the activity as a user who allows all. */
@@ -113,7 +160,7 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            idle();
+            pass(50);
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
                 return start(intent);
@@ -126,6 +173,48 @@ public final class AppHost {
     /** Runs what is posted to the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the main looper's clock, running what comes due. */
+    public static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Waits (bounded) until the condition holds, running the main looper meanwhile. */
+    public static boolean until(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            pass(50);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The visible texts of the latest dialog, or an empty list when none shows. */
+    public static List<String> dialogTexts() {
+        idle();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        List<String> out = new ArrayList<String>();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** Taps the view with the id in the latest dialog. */
+    public static void tapInDialog(int id) throws InterruptedException {
+        pace();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
     }
 
     /** The text of every visible TextView (buttons and fields included), in layout order. */

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: the launcher intent opens the splash, the user allows its permissions, and the app
- * goes on (through the guide on the first run of 1.5.0) to the login screen. Run alone, it is the
- * start command of the README: it prints each screen and saves its picture in target/screens.
+ * J1, the start: the launcher intent opens the splash with the version, the user allows its
+ * permissions, and the app goes on through the guide (first run of 1.5.0) to the login screen.
+ * Run alone, it is the README's start command: each screen is printed and saved in target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,8 +23,19 @@ public class StartTest {
 
     @Test
     public void appStartsToLoginScreen() throws Exception {
-        Activity screen = AppHost.startToLogin();
-        assertEquals(LoginActivity.class, screen.getClass());
-        assertTrue(AppHost.texts(screen).contains("登录"));
+        Activity splash = AppHost.launch();
+        assertTrue(AppHost.texts(splash).contains("版本 1.5.0"));
+        AppHost.allowPermissions(splash);
+        Activity guide = AppHost.next(5000);
+        assertEquals(GuideActivity.class, guide.getClass());
+        AppHost.tap(guide, com.evdeto.jltpay.R.id.guideSkip_iv);
+        Activity login = AppHost.next(5000);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(AppHost.texts(login).contains("登录"));
+
+        // The guide shows once: the next start goes straight to the login screen.
+        Activity again = AppHost.launch();
+        AppHost.allowPermissions(again);
+        assertEquals(LoginActivity.class, AppHost.next(5000).getClass());
     }
 }
