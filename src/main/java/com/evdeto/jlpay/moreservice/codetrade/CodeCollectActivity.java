@@ -143,8 +143,9 @@ public class CodeCollectActivity extends Activity implements View.OnClickListene
 					break;
 				Utils.LogShow("支付类型","二维码支付");
 				intent = new Intent(CodeCollectActivity.this,QRCoderActivity.class);
-				intent.putExtra("amount", sum+"");
+				intent.putExtra("amount", sum);
 				intent.putExtra("channelType", channel);
+				intent.putExtra("goodDes", goodDes);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
