@@ -330,6 +330,9 @@ public class TradeManagerActivity extends Activity implements View.OnClickListen
 	 * 初始化参数
 	 */
 	public void initParams() {
+		/** 获取系统时间 **/
+		queryBeginTime = Utils.getSysTime(this).substring(0, 8);
+		queryEndTime = Utils.getSysTime(this).substring(0, 8);
 		Flag = getIntent().getIntExtra("Flag", Flag);
 		onClick(Flag==0? pos_select: pay_select);
 		title_tv.setText(Flag==0? "POS交易": "二维码交易");
@@ -338,9 +341,6 @@ public class TradeManagerActivity extends Activity implements View.OnClickListen
 		sharep = getSharedPreferences("applicationData", 0);
 		TerminalNo = sharep.getString("TerminalNo", "");// 终端号
 
-		/** 获取系统时间 **/
-		queryBeginTime = Utils.getSysTime(this).substring(0, 8);
-		queryEndTime = Utils.getSysTime(this).substring(0, 8);
 		/** 将 queryBeginTime 格式化为显示用的日期 **/
 		dateStr = Utils.FormatDateString(queryBeginTime, 1);
 		if (dateStr != null) {
