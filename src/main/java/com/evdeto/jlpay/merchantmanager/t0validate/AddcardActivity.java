@@ -446,9 +446,9 @@ public class AddcardActivity extends MyBaseActivity implements View.OnClickListe
 			// reads it through this same field.
 			file = new File(FinalConstant.CARDVALIDATE_PATH_TEMP.concat(Utils.getSysMTime(mContext).concat(".jpg")));
 			Utils.LogShow("file create", file.getAbsolutePath());
-			// From Android M onwards, the camera receives a MediaStore content URI for the file
-			// instead of a file URI.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// From Android M to P, the camera receives a MediaStore content URI for the file
+			// instead of a file URI; from Q on, MediaStore refuses a file path (_data).
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ContentValues contentValues = new ContentValues(1);
 				contentValues.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
