@@ -85,7 +85,8 @@ final class Store {
                 for (int i = 1; i < parts.length; i++) {
                     int eq = parts[i].indexOf('=');
                     if (eq > 0) {
-                        r.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+                        String v = parts[i].substring(eq + 1);
+                        r.put(parts[i].substring(0, eq), v.startsWith("TODAY") ? now("yyyyMMdd") + v.substring(5) : v);
                     }
                 }
                 s.add(parts[0], r);
@@ -119,9 +120,6 @@ final class Store {
         } else if ("t0".equals(kind)) {
             t0.put(r.get("mchtNo"), r);
         } else if ("trade".equals(kind)) {
-            if ("TODAY".equals(r.get("instDate"))) {
-                r.put("instDate", now("yyyyMMdd"));
-            }
             Map<String, String> m = merchantByNo(r.get("cardAccpId"));
             fill(r, "respCode", "00");
             fill(r, "cardAccpTermId", m == null ? "" : m.get("TermNoList").split(",")[0]);
@@ -138,6 +136,12 @@ final class Store {
             fill(r, "_batchNo", config.get("batchNo"));
             trades.add(r);
             nextRef = Math.max(nextRef, Long.parseLong(r.get("retrivlRef")));
+        } else if ("order".equals(kind)) {
+            orders.add(r);
+        } else if ("quickpay".equals(kind)) {
+            quickPays.add(r);
+        } else if ("card".equals(kind)) {
+            cards.add(r);
         } else if ("dispatch".equals(kind)) {
             Map<String, String> t = trade(r.get("retrivlRef"));
             Map<String, String> m = merchantByNo(t.get("cardAccpId"));
