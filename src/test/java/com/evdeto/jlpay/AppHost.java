@@ -3,6 +3,16 @@ package com.evdeto.jlpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +27,12 @@ import android.widget.TextView;
 
 import com.evdeto.jltpay.R;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +63,7 @@ import java.util.concurrent.Callable;
 public final class AppHost {
     private static int shots;
     private static long lastTap;
+    private static ProxySelector online;
     /** The screens of this start, the top one last. */
     private static final List<ActivityController<? extends Activity>> screens =
             new ArrayList<ActivityController<? extends Activity>>();
@@ -49,10 +75,7 @@ public final class AppHost {
     public static Activity launch() throws Exception {
         standin.StandInServer.start();
         // A new start is a new process: the screens of the last one are gone.
-        for (ActivityController<? extends Activity> c : screens) {
-            close(c);
-        }
-        screens.clear();
+        closeAll();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -125,6 +148,24 @@ public final class AppHost {
         return c.get();
     }
 
+    /** Closes every screen of this start, as when the process ends. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> c : screens) {
+            close(c);
+        }
+        screens.clear();
+    }
+
+    /** Comes back to a covered screen: it restarts and resumes. */
+    public static void returnTo(Activity a) {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get() == a) {
+                c.restart().resume();
+            }
+        }
+        idle();
+    }
+
     private static void close(ActivityController<? extends Activity> c) {
         try {
             if (!c.get().isDestroyed()) {
@@ -191,6 +232,118 @@ public final class AppHost {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Waits (bounded) until the text shows on the screen, in the latest toast or in the latest dialog. */
+    public static boolean waitFor(final Activity a, final String text, long timeoutMs) throws Exception {
+        return until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(a).contains(text) || text.equals(toast()) || dialogTexts().contains(text);
+            }
+        }, timeoutMs);
+    }
+
+    /** The condition that the screen shows the text. */
+    public static Callable<Boolean> shows(final Activity a, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(a).contains(text);
+            }
+        };
+    }
+
+    /** Long-presses the view with the id. */
+    public static void longPress(Activity a, int id) {
+        a.findViewById(id).performLongClick();
+        idle();
+    }
+
+    /** Taps the row at the position of the list with the id. */
+    public static void tapItem(Activity a, int listId, int position) throws InterruptedException {
+        pace();
+        AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+        int child = position - list.getFirstVisiblePosition();
+        View row = child >= 0 && child < list.getChildCount() ? list.getChildAt(child) : null;
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The latest dialog. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the field with the id in the latest dialog. */
+    public static void typeInDialog(int id, String text) {
+        ((EditText) dialog().findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Chooses the item at the position of the latest (list) dialog. */
+    public static void chooseInDialog(int position) {
+        ((AlertDialog) dialog()).getListView().performItemClick(null, position, position);
+        idle();
+    }
+
+    /** Picks the date in the latest date dialog and confirms it. */
+    public static void pickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) dialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Plays the camera that the screen started: a photo is written to its EXTRA_OUTPUT file and OK returned. */
+    public static void takePhoto(Activity a) throws Exception {
+        shadowOf(a.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream file = new FileOutputStream(out.getPath());
+        Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        file.close();
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** What a phone's camera reads from the QR code that the ImageView with the id shows. */
+    public static String scanQr(Activity a, int id) throws Exception {
+        Bitmap bmp = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+        int[] pixels = new int[w * h];
+        bmp.getPixels(pixels, 0, w, 0, 0, w, h);
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels))), hints).getText();
+    }
+
+    /** Takes the network down for HTTP (every connection refused, as with no route) or brings it back. */
+    public static synchronized void network(boolean up) {
+        if (up) {
+            if (online != null) {
+                ProxySelector.setDefault(online);
+                online = null;
+            }
+            return;
+        }
+        if (online == null) {
+            online = ProxySelector.getDefault();
+        }
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
     }
 
     /** The text of the latest toast. */

@@ -30,7 +30,7 @@ public class BindDeviceTest {
         assertTrue(AppHost.texts(bind).contains("当前未绑定设备"));
         AppHost.tapItem(bind, R.id.binddevice_type_lv, 0); // DL蓝牙刷卡器, type 30
         // The merchant has two terminals: the user picks the second.
-        AppHost.waitUntil(new Callable<Boolean>() {
+        AppHost.until(new Callable<Boolean>() {
             public Boolean call() {
                 return AppHost.dialog() != null && AppHost.dialog().isShowing();
             }

@@ -40,7 +40,7 @@ public class T0CardTest {
         AppHost.allowPermissions(add);
         AppHost.takePhoto(add);
         AppHost.tap(add, R.id.cardvalidateSubmit);
-        assertTrue(AppHost.waitUntil(new Callable<Boolean>() {
+        assertTrue(AppHost.until(new Callable<Boolean>() {
             public Boolean call() {
                 return add.isFinishing();
             }
@@ -88,7 +88,7 @@ public class T0CardTest {
 
     /** Waits (bounded) until the screen shows the text. */
     private static boolean shows(final Activity a, final String text) throws Exception {
-        return AppHost.waitUntil(new Callable<Boolean>() {
+        return AppHost.until(new Callable<Boolean>() {
             public Boolean call() {
                 return AppHost.texts(a).contains(text);
             }

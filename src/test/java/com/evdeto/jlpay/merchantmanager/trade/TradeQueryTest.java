@@ -75,7 +75,7 @@ public class TradeQueryTest {
         AppHost.tap(main, R.id.menuItem03);
         AppHost.tap(AppHost.next(5000), R.id.quickpay_trade_tv);
         final Activity records = AppHost.next(5000);
-        assertTrue(AppHost.waitUntil(new Callable<Boolean>() {
+        assertTrue(AppHost.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ((RecyclerView) records.findViewById(R.id.qpayresult_rv)).getAdapter().getItemCount() > 0;
             }
@@ -88,7 +88,7 @@ public class TradeQueryTest {
         final Activity list = AppHost.start(new Intent(main, TradeManagerV2Activity.class));
         assertTrue(shows(list, R.id.allTradeNumber, String.valueOf(todays().size())));
         AppHost.tap(list, R.id.pay_select);
-        assertTrue(AppHost.waitUntil(new Callable<Boolean>() {
+        assertTrue(AppHost.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ((AdapterView<?>) list.findViewById(R.id.paytradeList)).getCount() > 2; // header, footer
             }
@@ -197,13 +197,13 @@ public class TradeQueryTest {
     }
 
     /** Taps the date and picks the day in the date dialog. */
-    private static void pick(Activity query, int dateId, Calendar day) {
+    private static void pick(Activity query, int dateId, Calendar day) throws InterruptedException {
         AppHost.tap(query, dateId);
         AppHost.pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     /** The "条件查询" dialog: card's last four digits or an amount. */
-    private static void filter(Activity query, String factor) {
+    private static void filter(Activity query, String factor) throws InterruptedException {
         AppHost.tap(query, R.id.querybyfactor);
         AppHost.typeInDialog(R.id.dialog_tips_edit, factor);
         AppHost.tapInDialog(R.id.tipsBtConfirm);
@@ -211,7 +211,7 @@ public class TradeQueryTest {
 
     /** Waits (bounded) until the view shows the text. */
     private static boolean shows(final Activity a, final int id, final String expected) throws Exception {
-        return AppHost.waitUntil(new Callable<Boolean>() {
+        return AppHost.until(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(text(a, id));
             }

@@ -45,7 +45,7 @@ public class CaptureActivityTest {
                 Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888), 0.25f);
         Activity result = AppHost.next(5000);
         assertEquals(ResultActivity.class, result.getClass());
-        assertTrue(AppHost.waitUntil(AppHost.shows(result, "收款成功"), 15000));
+        assertTrue(AppHost.until(AppHost.shows(result, "收款成功"), 15000));
         assertTrue(AppHost.texts(result).contains("￥ 8.80"));
         String orderNo = ((TextView) result.findViewById(R.id.barpayOrderNo)).getText().toString();
         Map<String, String> order = standin.StandInServer.order(orderNo);

@@ -24,7 +24,7 @@ public class CodeCollectActivityTest {
         String[][] refused = {{".5", "金额格式错误"}, {"0.00", "金额无效"}, {null, "金额无效"}, {"8.8.8", "金额无效"}};
         for (String[] c : refused) {
             AppHost.tap(collect(c[0]), R.id.barcoder_getmore);
-            assertEquals(c[1], AppHost.lastToast());
+            assertEquals(c[1], AppHost.toast());
             assertNull(AppHost.next(200));
         }
         AppHost.tap(collect("12.345"), R.id.barcoder_getmore);

@@ -32,18 +32,18 @@ public class MchtQRcoderActivityTest {
         try {
             AppHost.tap(menu, R.id.qrpay);
             qr = AppHost.next(5000);
-            assertTrue(AppHost.waitUntil(AppHost.shows(qr, "获取二维码失败，请点此重新获取"), 15000));
+            assertTrue(AppHost.until(AppHost.shows(qr, "获取二维码失败，请点此重新获取"), 15000));
         } finally {
             AppHost.network(true);
         }
         AppHost.tap(qr, R.id.mchtqrtips);
-        assertTrue(AppHost.waitUntil(AppHost.shows(qr, "请扫描/长按识别二维码进行支付"), 15000));
+        assertTrue(AppHost.until(AppHost.shows(qr, "请扫描/长按识别二维码进行支付"), 15000));
         String url = "http://qrpay.example:80/qrpay/mcht?mchtNo=848581055110001";
         assertEquals(url, AppHost.scanQr(qr, R.id.qrView));
 
         AppHost.longPress(qr, R.id.qrView);
         ClipboardManager cm = (ClipboardManager) qr.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, cm.getText().toString());
-        assertEquals("复制成功", AppHost.lastToast());
+        assertEquals("复制成功", AppHost.toast());
     }
 }

@@ -41,7 +41,7 @@ public class QRCoderActivityTest {
         AppHost.tap(collect, R.id.qtcoder_getmore);
         Activity qr = AppHost.next(5000);
         assertTrue(AppHost.texts(qr).contains("￥ 12.34"));
-        assertTrue(AppHost.waitUntil(AppHost.shows(qr, "请使用微信客户端扫一扫二维码"), 15000));
+        assertTrue(AppHost.until(AppHost.shows(qr, "请使用微信客户端扫一扫二维码"), 15000));
         String pic = AppHost.scanQr(qr, R.id.qrView);
         String orderNo = pic.substring(pic.indexOf("orderNo=") + 8);
         assertEquals("http://qrpay.example:80/qrpay/pay?orderNo=" + orderNo, pic);
@@ -71,7 +71,7 @@ public class QRCoderActivityTest {
                 .putExtra("channel", "wxpay").putExtra("amount", "0.01"));
         AppHost.tap(collect, R.id.qtcoder_getmore);
         Activity qr = AppHost.next(5000);
-        assertTrue(AppHost.waitUntil(AppHost.shows(qr, "请使用微信客户端扫一扫二维码"), 15000));
+        assertTrue(AppHost.until(AppHost.shows(qr, "请使用微信客户端扫一扫二维码"), 15000));
         String pic = AppHost.scanQr(qr, R.id.qrView);
         String orderNo = pic.substring(pic.indexOf("orderNo=") + 8);
         Map<String, String> order = standin.StandInServer.order(orderNo);
@@ -83,11 +83,11 @@ public class QRCoderActivityTest {
 
         AppHost.network(false);
         try {
-            assertTrue(AppHost.waitUntil(AppHost.shows(qr, "获取二维码失败，请重新获取"), 15000));
+            assertTrue(AppHost.until(AppHost.shows(qr, "获取二维码失败，请重新获取"), 15000));
         } finally {
             AppHost.network(true);
         }
-        assertEquals("获取失败，请重试", AppHost.lastToast());
+        assertEquals("获取失败，请重试", AppHost.toast());
         assertTrue(AppHost.texts(qr).contains("重新获取"));
     }
 }
