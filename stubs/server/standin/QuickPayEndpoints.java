@@ -86,7 +86,7 @@ final class QuickPayEndpoints {
             return xml("1", "订单信息不完整", "");
         }
         for (Map<String, String> o : s.quickPays) {
-            if (o.get("mchtNo").equals(m.get("mchtNo")) && o.get("_outtradeno").equals(d.get("outtradeno"))) {
+            if (o.get("mchtNo").equals(m.get("mchtNo")) && d.get("outtradeno").equals(o.get("_outtradeno"))) {
                 return xml("1", "订单号重复", "");
             }
         }
