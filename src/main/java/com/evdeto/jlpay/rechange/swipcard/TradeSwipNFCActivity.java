@@ -842,6 +842,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 					// Field 54 carries the balance and field 2 the card number.
 					successIntent.putExtra("balance", (String) data.get(54));
 					successIntent.putExtra("bankCardNo", (String) data.get(2));
+					Utils.HandlerMessage(msg, 25, "交易成功", myHandler);
 					break;
 				default:
 					break;
