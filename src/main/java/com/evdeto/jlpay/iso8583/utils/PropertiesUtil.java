@@ -11,7 +11,8 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * Terminal parameters kept in a properties file in the app folder (FinalConstant.JLPAY_PATH).
+ * Terminal parameters kept in a properties file in the app folder (FinalConstant.JLPAY_PATH); until
+ * that file exists, the defaults shipped in the app's assets of the same name are read.
  */
 public class PropertiesUtil {
 
@@ -21,14 +22,15 @@ public class PropertiesUtil {
 	public PropertiesUtil(String fileName) {
 		file = new File(FinalConstant.JLPAY_PATH, fileName);
 		props = new Properties();
-		if (file.exists()) {
-			try {
-				InputStream in = new FileInputStream(file);
+		try {
+			InputStream in = file.exists() ? new FileInputStream(file)
+					: PropertiesUtil.class.getResourceAsStream("/assets/" + fileName);
+			if (in != null) {
 				props.load(in);
 				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
