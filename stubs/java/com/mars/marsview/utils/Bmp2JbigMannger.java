@@ -3,17 +3,21 @@ package com.mars.marsview.utils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.io.ByteArrayOutputStream;
+import java.util.zip.Deflater;
+
 /**
  * Stand-in for the native signature encoder Bmp2JbigMannger, which turns the signature bitmap
- * into the bytes uploaded with the receipt. Plain: no JBIG compression; the picture's 1-bit rows
- * are packed as they are.
+ * into the bytes uploaded with the receipt (field 62 of the 0820, whose length prefix holds at most
+ * 9999 bytes). No JBIG: the picture's 1-bit rows are packed and compressed with zlib (Deflater),
+ * which, like JBIG, makes a mostly blank signature small.
  */
 public class Bmp2JbigMannger {
 
     /**
      * The width x height picture as 1-bit rows, top row first: 1 = dark pixel (luminance below
-     * half), 8 pixels per byte with the leftmost in the high bit, each row padded to whole bytes.
-     * If length is given, length[0] receives the number of bytes.
+     * half), 8 pixels per byte with the leftmost in the high bit, each row padded to whole bytes;
+     * then zlib-compressed. If length is given, length[0] receives the number of bytes.
      */
     public static byte[] getByteDataFromc(Bitmap bitmap, int width, int height, int[] length) {
         int rowBytes = (width + 7) / 8;
@@ -28,9 +32,18 @@ public class Bmp2JbigMannger {
                 }
             }
         }
-        if (length != null && length.length > 0) {
-            length[0] = out.length;
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+        deflater.setInput(out);
+        deflater.finish();
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        while (!deflater.finished()) {
+            packed.write(buf, 0, deflater.deflate(buf));
         }
-        return out;
+        deflater.end();
+        if (length != null && length.length > 0) {
+            length[0] = packed.size();
+        }
+        return packed.toByteArray();
     }
 }
