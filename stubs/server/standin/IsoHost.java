@@ -317,8 +317,11 @@ final class IsoHost implements Runnable {
         r.put(12, Store.now("HHmmss"));
         r.put(13, Store.now("MMdd"));
         Map<String, String> m = s.merchantByNo(value(q, 42));
+        Map<String, String> card = s.bankcards.get(value(q, 2));
         if ("0200".equals(mti) && m == null) {
             r.put(39, "03"); // invalid merchant
+        } else if ("0200".equals(mti) && card != null) {
+            r.put(39, card.get("respCode")); // the issuer's answer for this card
         } else if ("0200".equals(mti) && "300000".equals(q.get(3))) {
             balance(q, r);
         } else if ("0200".equals(mti) && ("000000".equals(q.get(3)) || "190000".equals(q.get(3)))) {

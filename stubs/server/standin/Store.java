@@ -57,6 +57,8 @@ final class Store {
     final List<Map<String, String>> dispatches = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> cards = new ArrayList<Map<String, String>>();
+    /** Bank cards the payment host answers with their respCode instead of approving, by pan. */
+    final Map<String, Map<String, String>> bankcards = new LinkedHashMap<String, Map<String, String>>();
     /** Quick-pay orders (QuickPayEndpoints): quick pay and T1 quick pay, oldest first. */
     final List<Map<String, String>> quickPays = new ArrayList<Map<String, String>>();
     /** Unspent SMS codes by phone, and every SMS sent, oldest first. */
@@ -142,6 +144,8 @@ final class Store {
             quickPays.add(r);
         } else if ("card".equals(kind)) {
             cards.add(r);
+        } else if ("bankcard".equals(kind)) {
+            bankcards.put(r.get("pan"), r);
         } else if ("dispatch".equals(kind)) {
             Map<String, String> t = trade(r.get("retrivlRef"));
             Map<String, String> m = merchantByNo(t.get("cardAccpId"));
