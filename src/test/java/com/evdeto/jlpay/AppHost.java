@@ -128,7 +128,7 @@ public final class AppHost {
         lastTap = System.currentTimeMillis();
     }
 
-    /** Builds, creates, starts and resumes the activity that the intent names. */
+    /** Builds, creates, starts and resumes the activity that the intent names; its window gets focus. */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
@@ -142,7 +142,7 @@ public final class AppHost {
                 top.pause().stop();
             }
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         screens.add(c);
         show(c.get());
         return c.get();
@@ -240,6 +240,16 @@ public final class AppHost {
             @Override
             public Boolean call() {
                 return texts(a).contains(text) || text.equals(toast()) || dialogTexts().contains(text);
+            }
+        }, timeoutMs);
+    }
+
+    /** Waits (bounded) until the app starts its next screen. */
+    public static boolean awaitStart(long timeoutMs) throws Exception {
+        return until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }
         }, timeoutMs);
     }

@@ -95,6 +95,11 @@ public class ISO8583PackTest {
         ISO8583.NowBatchNum = "000001";
         MerchantEntity.setBindTermNo("12345678");
         MerchantEntity.setMchtNo("123456789012345");
+        // No routing merchant or fee class chosen, fee setting 10 (T+1), whatever ran before.
+        MerchantEntity.setFeesetting(10);
+        MerchantEntity.setOrganizationNo("");
+        MerchantEntity.setOrganizationTerNo("");
+        MerchantEntity.setFeeSelect("");
         Map<String, String> card = new HashMap<>();
         card.put("PAN", "6222021234567890");
         card.put("SzEntryMode", "051");

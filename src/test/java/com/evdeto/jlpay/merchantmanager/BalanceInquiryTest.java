@@ -1,0 +1,30 @@
+package com.evdeto.jlpay.merchantmanager;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.evdeto.jlpay.AppHost;
+import com.evdeto.jlpay.moreservice.balance.BalanceActivity;
+import com.evdeto.jlpay.rechange.swipcard.CardSaleTest;
+import com.evdeto.jltpay.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J18: the balance inquiry from the merchant centre. */
+@RunWith(RobolectricTestRunner.class)
+public class BalanceInquiryTest {
+
+    @Test
+    public void balanceInquiryOpensTheBalanceScreen() throws Exception {
+        Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
+        CardSaleTest.bindReader("10000001");
+        AppHost.tap(menu, R.id.menuItem04);
+        AppHost.tap(AppHost.next(5000), R.id.balance_query_rbt);
+        CardSaleTest.pinAndSignature(AppHost.next(5000));
+        AppHost.awaitStart(30000);
+        assertEquals(BalanceActivity.class, AppHost.next(1000).getClass());
+    }
+}
