@@ -3,7 +3,6 @@ package com.evdeto.jlpay.register;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +18,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.CursorLoader;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -1482,11 +1482,7 @@ public class RegisterActivity extends MyBaseActivity implements
 
 		if (Build.VERSION.SDK_INT >= 23) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			ContentValues contentValues = new ContentValues(1);
-			contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-			imgUri = mContext.getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					contentValues);
+			imgUri = FileProvider.getUriForFile(mContext, "com.evdeto.jltpay.fileprovider", file);
 		} else {
 			imgUri = Uri.fromFile(file);
 		}

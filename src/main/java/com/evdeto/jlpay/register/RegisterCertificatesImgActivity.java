@@ -1,7 +1,6 @@
 package com.evdeto.jlpay.register;
 
 import android.annotation.SuppressLint;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -429,9 +429,7 @@ public class RegisterCertificatesImgActivity extends MyBaseActivity implements P
 		Utils.LogShow("file create",file.getAbsolutePath());
 		if (Build.VERSION.SDK_INT>=23) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			ContentValues contentValues = new ContentValues(1);
-			contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-			imgUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+			imgUri = FileProvider.getUriForFile(mContext, "com.evdeto.jltpay.fileprovider", file);
 		} else {
 			imgUri = Uri.fromFile(file);
 		}
