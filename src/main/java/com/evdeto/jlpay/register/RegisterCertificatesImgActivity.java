@@ -213,10 +213,10 @@ public class RegisterCertificatesImgActivity extends MyBaseActivity implements P
 						.uploadFile("/jlagent/MchntRegister");
 				// Only code "0" counts as success. Calling equals on the literal also covers a
 				// null code.
-				if ("0".equals(response.getCode())) {
+				if (response != null && "0".equals(response.getCode())) {
 					Utils.HandlerMessage(msg, SUCCESS, "注册成功,请登录！", handler);
 				} else {
-					Utils.HandlerMessage(msg, FIALED, "注册失败," + response.getMsg(), handler);
+					Utils.HandlerMessage(msg, FIALED, "注册失败," + (response != null ? response.getMsg() : "请稍后重试"), handler);
 				}
 
 			} else {

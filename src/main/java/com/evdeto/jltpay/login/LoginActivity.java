@@ -407,6 +407,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     handler.sendMessage(ms);
                     break;
                 case R.id.tv_register:
+                    if (!Utils.isNotEmpty(Construction.HOST)) {
+                        new Dimne2IpThread().start();
+                    }
                     Intent registerIntent = new Intent(this, RegisterverificationcodeActivity.class);
                     registerIntent.putExtra("MODE", "REG_INFO");
                     Utils.startActivity(this, registerIntent);
