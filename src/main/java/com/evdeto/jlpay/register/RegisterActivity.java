@@ -711,7 +711,7 @@ public class RegisterActivity extends MyBaseActivity implements
 	 * @return db
 	 */
 	public SQLiteDatabase initDatabase() {
-		String path = "/data/data/com.evdeto.jltpay/databases/test.db";
+		String path = getDatabasePath("test.db").getPath();
 		database = SQLiteDatabase.openOrCreateDatabase(path, null);
 		return database;
 	}
@@ -772,8 +772,8 @@ public class RegisterActivity extends MyBaseActivity implements
 			bankKey = et_register_bankkey.getText().toString();
 			if (Utils.isNetworkAvailable(this)) {
 				if (isNotEmpty(key) && isNotEmpty(bankKey)) {
-					getBankNoJson(key, bankKey);
 					showProgressDialog("正在加载...");
+					getBankNoJson(key, bankKey);
 				} else {
 					ToastManager.show(mContext, "必填项不能为空");
 				}
