@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdeto.jlpay.entity.FinalConstant;
 import com.evdeto.jltpay.R;
 
 import com.google.zxing.BinaryBitmap;
@@ -38,11 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -64,6 +67,7 @@ public final class AppHost {
     private static int shots;
     private static long lastTap;
     private static ProxySelector online;
+    private static Application device;
     /** The screens of this start, the top one last. */
     private static final List<ActivityController<? extends Activity>> screens =
             new ArrayList<ActivityController<? extends Activity>>();
@@ -113,17 +117,21 @@ public final class AppHost {
     }
 
     /** Taps the view with the id. */
-    public static void tap(Activity a, int id) throws InterruptedException {
+    public static void tap(Activity a, int id) {
         pace();
         a.findViewById(id).performClick();
         idle();
     }
 
     /** A user's taps are some time apart (screens refuse taps closer than 500 ms). */
-    private static void pace() throws InterruptedException {
+    private static void pace() {
         long wait = lastTap + 600 - System.currentTimeMillis();
         if (wait > 0) {
-            Thread.sleep(wait);
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         lastTap = System.currentTimeMillis();
     }
@@ -132,6 +140,11 @@ public final class AppHost {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
+        if (device != RuntimeEnvironment.getApplication()) {
+            // One device for all tests: its external storage stays where the app's paths first found it.
+            device = RuntimeEnvironment.getApplication();
+            ShadowEnvironment.setExternalStorageDirectory(new File(FinalConstant.JLPAY_PATH).getParentFile().toPath());
+        }
         // The screen on top is covered: paused and stopped, or destroyed if it has finished.
         if (!screens.isEmpty()) {
             ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
@@ -211,8 +224,29 @@ public final class AppHost {
         return null;
     }
 
-    /** Runs what is posted to the main looper. */
+    /**
+     * Runs what is posted to the main looper; screens that the app finished end, as on Android, and
+     * when the top one ended, the one below comes back.
+     */
     public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ActivityController<? extends Activity>> ended = new ArrayList<ActivityController<? extends Activity>>();
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get().isFinishing()) {
+                ended.add(c);
+            }
+        }
+        if (ended.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        screens.removeAll(ended);
+        for (ActivityController<? extends Activity> c : ended) {
+            close(c);
+        }
+        if (ended.contains(top) && !screens.isEmpty()) {
+            screens.get(screens.size() - 1).restart().resume();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -271,7 +305,7 @@ public final class AppHost {
     }
 
     /** Taps the row at the position of the list with the id. */
-    public static void tapItem(Activity a, int listId, int position) throws InterruptedException {
+    public static void tapItem(Activity a, int listId, int position) {
         pace();
         AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
         int child = position - list.getFirstVisiblePosition();
@@ -280,8 +314,14 @@ public final class AppHost {
         idle();
     }
 
-    /** The latest dialog. */
+    /** The latest dialog that still shows (the one on top), else the latest one. */
     public static Dialog dialog() {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).isShowing()) {
+                return all.get(i);
+            }
+        }
         return ShadowDialog.getLatestDialog();
     }
 
@@ -305,18 +345,50 @@ public final class AppHost {
         idle();
     }
 
-    /** Plays the camera that the screen started: a photo is written to its EXTRA_OUTPUT file and OK returned. */
+    /** Plays the camera that the screen started: a photo is written to its EXTRA_OUTPUT and OK returned. */
     public static void takePhoto(Activity a) throws Exception {
-        shadowOf(a.getApplication()).getNextStartedActivity();
-        ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
-        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream file = new FileOutputStream(out.getPath());
+        idle();
+        Intent capture = shadowOf(a.getApplication()).getNextStartedActivity();
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream file = "file".equals(out.getScheme()) ? new FileOutputStream(out.getPath())
+                : a.getContentResolver().openOutputStream(out);
         Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
         file.close();
-        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
+    }
+
+    /** Taps the row or button of the latest dialog that shows the text. */
+    public static void tapTextInDialog(String text) {
+        idle();
+        View root = dialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 10000);
+        View v = find(root, text);
+        pace();
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** What a phone's camera reads from the QR code that the ImageView with the id shows. */
@@ -365,7 +437,7 @@ public final class AppHost {
     /** The visible texts of the latest dialog, or an empty list when none shows. */
     public static List<String> dialogTexts() {
         idle();
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         List<String> out = new ArrayList<String>();
         if (d != null && d.isShowing()) {
             collect(d.getWindow().getDecorView(), out);
@@ -374,9 +446,9 @@ public final class AppHost {
     }
 
     /** Taps the view with the id in the latest dialog. */
-    public static void tapInDialog(int id) throws InterruptedException {
+    public static void tapInDialog(int id) {
         pace();
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        dialog().findViewById(id).performClick();
         idle();
     }
 

@@ -1,7 +1,6 @@
 package com.evdeto.jlpay.merchantmanager.t0validate;
 
 import android.annotation.SuppressLint;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
@@ -446,13 +446,11 @@ public class AddcardActivity extends MyBaseActivity implements View.OnClickListe
 			// reads it through this same field.
 			file = new File(FinalConstant.CARDVALIDATE_PATH_TEMP.concat(Utils.getSysMTime(mContext).concat(".jpg")));
 			Utils.LogShow("file create", file.getAbsolutePath());
-			// From Android M to P, the camera receives a MediaStore content URI for the file
-			// instead of a file URI; from Q on, MediaStore refuses a file path (_data).
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			// From Android M onwards, the camera receives a content URI for the file instead of a
+			// file URI.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				ContentValues contentValues = new ContentValues(1);
-				contentValues.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-				imgUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+				imgUri = FileProvider.getUriForFile(mContext, "com.evdeto.jltpay.fileprovider", file);
 			} else {
 				imgUri = Uri.fromFile(file);
 			}
