@@ -167,8 +167,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		boolean flag = false;
 		try {
 			// Checks run in this order: all fields filled, old password matches the stored
-			// encrypted value, new equals confirm, new differs from old, new is not "00000000",
-			// network available. Only the first failure is shown.
+			// encrypted value (when one is stored; else the server checks it), new equals confirm,
+			// new differs from old, new is not "00000000", network available. Only the first
+			// failure is shown.
 			if (Utils.isNotEmpty(old_pwd) && Utils.isNotEmpty(new_pwd)
 					&& Utils.isNotEmpty(new_pwd_conf)) {
 				flag = true;
@@ -189,7 +190,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 			if (flag) {
 				// The stored password is kept encrypted, so the typed old password is encrypted
 				// before comparing.
-				if (DES_PWD.equals(Encryption.encrypt(old_pwd))) {
+				if (!Utils.isNotEmpty(DES_PWD) || DES_PWD.equals(Encryption.encrypt(old_pwd))) {
 					if (pwdEquals) {
 						if (pwdSama) {
 							ToastManager.show(mContext, "新旧密码相同，请重新填写");
