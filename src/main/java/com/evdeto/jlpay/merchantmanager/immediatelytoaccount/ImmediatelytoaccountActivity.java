@@ -63,6 +63,8 @@ public class ImmediatelytoaccountActivity extends Activity implements
 		setContentView(R.layout.activity_immediatelytoaccount);
 		try {
 			MyApplication.getInstance().addActivity(this);
+			// Subscribed before initParams sends the first request, so a fast reply is not lost.
+			EventBus.getDefault().register(this);
 			initParams();
 			initView();
 			registerEvent();
@@ -261,7 +263,7 @@ public class ImmediatelytoaccountActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		if (!EventBus.getDefault().isRegistered(this)) {
-			// The subscription lasts from onStart until onDestroy, so replies keep arriving while
+			// The subscription lasts from onCreate until onDestroy, so replies keep arriving while
 			// the screen is stopped, and isFocus is what filters them.
 			EventBus.getDefault().register(this);
 		}

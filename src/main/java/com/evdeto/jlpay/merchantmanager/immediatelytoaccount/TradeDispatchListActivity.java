@@ -73,6 +73,8 @@ public class TradeDispatchListActivity extends Activity implements View.OnClickL
 			MyApplication.getInstance().addActivity(this);
 			initParams();
 			showProgressDialog("正在加载...");
+			// 先订阅再请求，否则很快的应答会在 onStart 之前到达而丢失
+			EventBus.getDefault().register(this);
 			getData();
 			initUI();
 			registerEvent();
