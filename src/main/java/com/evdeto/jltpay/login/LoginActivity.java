@@ -580,7 +580,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else if (jobj.get("code").toString().equals("802")) {
                     JSONSTR = jobj.getString("registerInfoList").toString();
                     RegisterUserInfo.registerJson = JSONSTR;
-                    RegisterUserInfo.auditingState = "801";
+                    RegisterUserInfo.auditingState = "802";
                     Message ms = new Message();
                     ms.what = 3;
                     ms.obj = jobj.get("message");
