@@ -245,7 +245,16 @@ public final class AppHost {
             close(c);
         }
         if (ended.contains(top) && !screens.isEmpty()) {
-            screens.get(screens.size() - 1).restart().resume();
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+            below.restart();
+            try {
+                // The one below gets the result if it started the ended one for a result.
+                shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top.get()).getResultCode(),
+                        shadowOf(top.get()).getResultIntent());
+            } catch (RuntimeException startedWithoutResult) {
+                // It asked for none.
+            }
+            below.resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
