@@ -91,6 +91,8 @@ public class MchtQRcoderActivity extends MyBaseActivity implements
 
 	@Override
 	public void callFunc() {
+		// Subscribed before the request, so a fast reply is not lost before onStart.
+		EventBus.getDefault().register(this);
 		mchtQRRequest();
 		title_tv.setText("收款码");
 		switch (payWay) {
