@@ -126,6 +126,8 @@ public class LanucherActivity extends BaseActivity implements PermissionUtils.On
 	@Override
 	public void findView() {
 		setContentView(R.layout.activity_lanucher);
+		// Subscribed before the request, so a fast reply is not lost before onStart.
+		EventBus.getDefault().register(this);
 		// 消息通知
 		getNotice();
 	}

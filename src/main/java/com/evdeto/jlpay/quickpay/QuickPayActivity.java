@@ -209,6 +209,8 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
         adapter = new VerticalFragementPagerAdapter(pagers);
         quickpay_vp.setAdapter(adapter);
 
+        // Subscribed before the request, so a fast reply is not lost before onStart.
+        EventBus.getDefault().register(this);
         mchtInfoQueryRequest();
 
     }

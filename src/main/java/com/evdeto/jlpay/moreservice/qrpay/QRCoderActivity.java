@@ -122,6 +122,8 @@ public class QRCoderActivity extends Activity implements View.OnClickListener,Ru
 		httpPath="wxDimCodePay";
 		//填充参数
 		getDymaticData();
+		// Subscribed before the request, so a fast reply is not lost before onStart.
+		EventBus.getDefault().register(this);
 		//获取生成二维码信息
 		getQRData();
 	}
