@@ -56,6 +56,8 @@ public class TradeDispatchTest {
         AppHost.tap(menu, R.id.menuItem04);
         AppHost.tap(AppHost.next(5000), R.id.immediatelytoaccount_getmore);
         Activity immediate = AppHost.next(5000);
+        // The user waits until the screen has loaded its sum (its reply would reach the next screen too).
+        assertTrue(AppHost.until(() -> AppHost.dialogTexts().isEmpty(), 10000));
         AppHost.tap(immediate, R.id.ImmediatelytoaccountUpload_bt);
         Activity list = AppHost.next(5000);
         assertEquals(TradeDispatchListActivity.class, list.getClass());
