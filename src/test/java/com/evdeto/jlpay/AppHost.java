@@ -19,7 +19,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -120,6 +123,26 @@ public final class AppHost {
     public static void tap(Activity a, int id) {
         pace();
         a.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * Taps the view with the id where the window draws it, as a finger does: the touch goes to what
+     * lies on top there. The view, scrolled into sight as a user would, must show whole in the window.
+     */
+    public static void touch(Activity a, int id) {
+        pace();
+        View v = a.findViewById(id);
+        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+        v.requestRectangleOnScreen(r, true);
+        idle();
+        if (!v.isShown() || !v.getGlobalVisibleRect(r) || r.width() < v.getWidth() || r.height() < v.getHeight()) {
+            throw new AssertionError(a.getResources().getResourceEntryName(id) + " does not show whole in the window");
+        }
+        View root = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
         idle();
     }
 

@@ -331,7 +331,7 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
         if (stepIndex == 1) {
             if (params(1)) {
                 Utils.LogShow("快捷", "下单");
-                QuickPaUtils.AESEntrpy(new QuickPayJsonEntity(quickPay, PaymentChannel).getMessage(), quickPay.getMchtAnotherKey());
+                quickPay("pay.tncard.order", QuickPaUtils.AESEntrpy(new QuickPayJsonEntity(quickPay, PaymentChannel).getMessage(), quickPay.getMchtAnotherKey()));
             }
         }
     }

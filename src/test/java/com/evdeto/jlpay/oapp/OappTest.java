@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.evdeto.jlpay.AppHost;
 import com.evdeto.jltpay.R;
@@ -13,9 +14,11 @@ import com.evdeto.jltpay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OappTest {
 
     /** J22: the app home started by the host: utility bill, phone top-up, credit card payback, add a card. */
@@ -42,7 +45,9 @@ public class OappTest {
 
         AppHost.tap(home, R.id.options05);
         Activity payback = AppHost.next(2000);
-        AppHost.tap(payback, R.id.titlelayout_more);
+        View bar = (View) payback.findViewById(R.id.titlelayout_title).getParent();
+        assertEquals(Math.round(48 * payback.getResources().getDisplayMetrics().density), bar.getHeight());
+        AppHost.touch(payback, R.id.titlelayout_more);
         Activity add = AppHost.next(2000);
         assertEquals(AddCreditActivity.class, add.getClass());
         assertTrue(AppHost.texts(add).contains("添加信用卡"));

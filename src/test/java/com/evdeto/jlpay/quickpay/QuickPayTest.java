@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +28,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickPayTest {
 
-    /** J21: the settlement data fill in; the SMS step stops for want of an order, which the code never sends. */
+    /** J21: the settlement data fill in; the order sends an SMS code to the card's phone, and the code pays it. */
     @Test
     public void quickPayFromCollectionScreen() throws Exception {
         Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
@@ -43,17 +45,29 @@ public class QuickPayTest {
         assertTrue(AppHost.texts(qp).contains("张三"));
         assertTrue(AppHost.texts(qp).contains("440301********1234"));
 
+        AppHost.touch(qp, R.id.qpSum_et);
         AppHost.type(qp, R.id.qpSum_et, "100");
-        AppHost.tap(qp, R.id.titlelayout_nextTv);
+        AppHost.touch(qp, R.id.titlelayout_nextTv);
         assertEquals("支付", text(qp, R.id.titlelayout_nextTv));
+        AppHost.pass(1000); // the page slides in, drawn by the next frame
+        AppHost.show(qp);
+        AppHost.touch(qp, R.id.qpCreditcardno_et);
         AppHost.type(qp, R.id.qpCreditcardno_et, "6225880000000001");
         AppHost.type(qp, R.id.qpCreditcardExpdate_et, "2812");
         AppHost.type(qp, R.id.qpCreditcardCvn2_et, "123");
-        AppHost.tap(qp, R.id.titlelayout_nextTv);
-        assertEquals("订单号不能为空,请先下单获取", AppHost.toast());
+        AppHost.touch(qp, R.id.qpOrder_bt);
+        assertTrue(AppHost.waitFor(qp, "下单成功,请填写短信验证码完成支付", 5000));
+        AppHost.type(qp, R.id.qppayMsgCode_et, standin.StandInServer.smsCode("13800138000"));
+        AppHost.touch(qp, R.id.titlelayout_nextTv);
+        assertTrue(AppHost.waitFor(qp, "支付成功！", 5000));
+        AppHost.pass(3000);
+        assertTrue(qp.isFinishing());
     }
 
-    /** The amount checks (0 and over 20000 refused; 10000-20000 is the UnionPay channel) and the card check. */
+    /**
+     * The amount checks (0 and over 20000 refused; 10000-20000 is the UnionPay channel), the card
+     * check, and the UnionPay order: the plug-in's stand-in answers cancel, so it stays unpaid.
+     */
     @Test
     public void amountAndCardChecks() throws Exception {
         standin.StandInServer.start();
@@ -76,6 +90,9 @@ public class QuickPayTest {
         assertEquals("下单", text(qp, R.id.titlelayout_nextTv));
         AppHost.tap(qp, R.id.titlelayout_nextTv);
         assertEquals("交易卡不能为空", AppHost.toast());
+        AppHost.type(qp, R.id.qpCreditcardno_et, "6225880000000001");
+        AppHost.tap(qp, R.id.titlelayout_nextTv);
+        assertTrue(AppHost.waitFor(qp, "支付取消！", 5000));
     }
 
     /**

@@ -17,6 +17,7 @@ import com.evdeto.jltpay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -25,6 +26,7 @@ import standin.StandInServer;
 
 /** J5 register a merchant and J6 resubmit its registration info. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest {
 
     @Test
@@ -34,13 +36,13 @@ public class RegisterTest {
         Activity login = AppHost.startToLogin();
         Activity info = passwordStep(verifiedPhone(login, phone));
         merchantFields(info);
-        AppHost.tap(info, R.id.titlelayout_nextLayout);
+        AppHost.touch(info, R.id.titlelayout_nextLayout);
         Activity photos = settleStep(AppHost.next(5000));
         for (int slot : new int[]{R.id.iv_register_id03, R.id.iv_register_id06, R.id.iv_register_id08,
                 R.id.iv_register_id09}) {
             photo(photos, slot);
         }
-        AppHost.tap(photos, R.id.titlelayout_nextLayout);
+        AppHost.touch(photos, R.id.titlelayout_nextLayout);
         assertTrue(AppHost.until(() -> "注册成功,请登录！".equals(AppHost.toast()), 10000));
         assertTrue(photos.isFinishing() && !login.isFinishing());
 
@@ -167,24 +169,27 @@ public class RegisterTest {
     private static Activity verifiedPhone(Activity login, final String phone) throws Exception {
         AppHost.tap(login, R.id.tv_register);
         Activity code = AppHost.next(5000);
+        AppHost.touch(code, R.id.phoneInputView);
         AppHost.type(code, R.id.phoneInputView, phone);
         AppHost.tap(code, R.id.getvarificateCodeTv);
         assertTrue(AppHost.until(() -> StandInServer.smsCode(phone) != null, 5000));
         AppHost.type(code, R.id.varifiCodeInputView, StandInServer.smsCode(phone));
-        AppHost.tap(code, R.id.titlelayout_nextLayout);
+        AppHost.touch(code, R.id.titlelayout_nextLayout);
         return AppHost.next(5000);
     }
 
     /** Sets the password; returns the merchant screen. */
     private static Activity passwordStep(Activity pwd) throws Exception {
+        AppHost.touch(pwd, R.id.registerPwdInputView);
         AppHost.type(pwd, R.id.registerPwdInputView, "c1234567");
         AppHost.type(pwd, R.id.registerconfirmPwdInputView, "c1234567");
-        AppHost.tap(pwd, R.id.titlelayout_nextLayout);
+        AppHost.touch(pwd, R.id.titlelayout_nextLayout);
         return AppHost.next(5000);
     }
 
     /** Fills the merchant screen, its region from the app's area table. */
     private static void merchantFields(Activity info) {
+        AppHost.touch(info, R.id.mcthNameInputView);
         AppHost.type(info, R.id.mcthNameInputView, "深圳市南山区新开小店");
         AppHost.type(info, R.id.mcthIdentificateInputView, "44030519950505123X");
         AppHost.type(info, R.id.mcthEmailInputView, "new@example.com");
@@ -196,6 +201,7 @@ public class RegisterTest {
 
     /** Fills the settlement screen, its bank and branch from the backend; returns the photo screen. */
     private static Activity settleStep(Activity settle) throws Exception {
+        AppHost.touch(settle, R.id.registerSettleAccountNameInputView);
         AppHost.type(settle, R.id.registerSettleAccountNameInputView, "孙七");
         AppHost.type(settle, R.id.registerSettleAccountNoInputView, "6222024000052345678");
         AppHost.tap(settle, R.id.registerSettleProviceCityLayout);
@@ -206,7 +212,7 @@ public class RegisterTest {
         AppHost.tap(settle, R.id.registerSettleSubBankLayout);
         assertTrue(AppHost.until(() -> AppHost.dialogTexts().contains("中国工商银行深圳南山支行"), 5000));
         pick("中国工商银行深圳南山支行");
-        AppHost.tap(settle, R.id.titlelayout_nextLayout);
+        AppHost.touch(settle, R.id.titlelayout_nextLayout);
         return AppHost.next(5000);
     }
 
@@ -220,7 +226,7 @@ public class RegisterTest {
 
     /** Takes the photo of a slot: the slot, "拍照", the camera permission (asked once), the camera. */
     private static void photo(Activity screen, int slot) throws Exception {
-        AppHost.tap(screen, slot);
+        AppHost.touch(screen, slot);
         AppHost.tapInDialog(R.id.tipsBtConfirm);
         if (slot == R.id.iv_register_id03) {
             AppHost.allowPermissions(screen);

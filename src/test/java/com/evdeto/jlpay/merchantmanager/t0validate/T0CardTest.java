@@ -12,6 +12,7 @@ import com.evdeto.jltpay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 
 /** J14: the seeded merchant's T0 cards, and adding a card with its photo, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class T0CardTest {
 
     private static final String MCHT = "848581055110001";
@@ -31,7 +33,7 @@ public class T0CardTest {
         assertTrue(shows(list, "已验证"));
         assertTrue(AppHost.texts(list).contains("验证失败[照片不清晰]"));
 
-        AppHost.tap(list, R.id.titlelayout_nextLayout);
+        AppHost.touch(list, R.id.titlelayout_nextLayout);
         final Activity add = AppHost.next(5000);
         String cardId = "62258800" + String.valueOf(System.currentTimeMillis()).substring(5);
         fill(add, "张三", cardId, "13800138000");
@@ -53,6 +55,8 @@ public class T0CardTest {
         AppHost.returnTo(list);
         assertTrue(shows(list, cardId.substring(0, 6) + "******" + cardId.substring(12)));
         assertTrue(AppHost.texts(list).contains("正在验证"));
+        AppHost.touch(list, R.id.titlelayout_back);
+        assertTrue(list.isFinishing());
     }
 
     @Test
