@@ -267,7 +267,9 @@ public final class AppHost {
         for (ActivityController<? extends Activity> c : ended) {
             close(c);
         }
-        if (ended.contains(top) && !screens.isEmpty()) {
+        // It does not when the ended one started another screen, which comes on top instead.
+        if (ended.contains(top) && !screens.isEmpty()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
             below.restart();
             try {

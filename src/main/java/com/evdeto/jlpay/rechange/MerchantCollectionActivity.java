@@ -48,6 +48,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 public class MerchantCollectionActivity extends MyBaseActivity implements
 		View.OnClickListener, ViewPager.OnPageChangeListener, ViewPager.PageTransformer,
 		ADTextView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
@@ -626,7 +628,9 @@ public class MerchantCollectionActivity extends MyBaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	public void getT0FeeData() {
@@ -647,6 +651,9 @@ public class MerchantCollectionActivity extends MyBaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 
 	public void onEvent(TcpRequest.TcpRequestMessage message)
@@ -850,6 +857,7 @@ public class MerchantCollectionActivity extends MyBaseActivity implements
 					if (isChecked) {
 						payWay = 0;
 						Utils.LogShow("结算方式","T0");
+						httpHandler.sendEmptyMessage(2);
 					} else {
 						payWay = 1;
 						Utils.LogShow("结算方式","T1");

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.evdeto.jlpay.AppHost;
 import com.evdeto.jlpay.BuildingActivity;
+import com.evdeto.jlpay.entity.MerchantEntity;
 import com.evdeto.jlpay.entity.TradeInfo;
 import com.evdeto.jlpay.merchantmanager.MerchantInfoActivity;
 import com.evdeto.jlpay.merchantmanager.MerchantmannagerActivity;
 import com.evdeto.jlpay.merchantmanager.helpabout.HelpAboutActivity;
 import com.evdeto.jlpay.merchantmanager.trade.TradeManagerActivity;
+import com.evdeto.jlpay.rechange.swipcard.CardSaleTest;
 import com.evdeto.jlpay.rechange.swipcard.TradeSwipNFCActivity;
 import com.evdeto.jltpay.R;
 
@@ -22,11 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 /** J25: the menu screen and the T0 way, which the host starts by intent. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostStartedScreensTest {
 
     @Test
@@ -45,18 +52,39 @@ public class HostStartedScreensTest {
         }
     }
 
+    /**
+     * After the merchant has been on the collection screen (its T+0 switch asks for the T0 terms),
+     * the T0 way screen shows them and its sale is booked T+0 by the payment host.
+     */
     @Test
     public void t0PayLeadsIntoTheCardSale() throws Exception {
+        Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
+        AppHost.tap(menu, R.id.t0pay);
+        AppHost.next(5000);
+        assertTrue(AppHost.until(() -> MerchantEntity.getFeesetting() == 22, 5000));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BalanceWayActivity.class)
                 .putExtra("amount", "120.00").putExtra("devicetype", 30)
                 .putExtra("devicemac", "00:11:22:33:44:55").putExtra("devicesno", "P27SIM000000000001")
                 .putExtra("terminalno", "10000001").putExtra("title", "刷卡")
                 .putExtra("function", TradeInfo.FUNCTION.RECHARGE);
         Activity way = AppHost.start(intent);
+        List<String> texts = AppHost.texts(way);
+        assertTrue(texts.contains("+0.50%"));
+        assertTrue(texts.contains("¥50000.00"));
+        assertTrue(texts.contains("¥10.00"));
+        String left = ((TextView) way.findViewById(R.id.t0left)).getText().toString();
+        assertTrue(left, left.matches("¥\\d+\\.\\d\\d"));
         AppHost.tap(way, R.id.t0_pay);
         Activity trade = AppHost.next(5000);
         assertEquals(TradeSwipNFCActivity.class, trade.getClass());
         assertTrue(AppHost.texts(trade).contains("120.00元"));
         assertTrue(way.isFinishing());
+        CardSaleTest.pinAndSignature(trade);
+        AppHost.awaitStart(30000);
+        Activity receipt = AppHost.next(1000);
+        Map<String, String> sale = standin.StandInServer.trade(
+                ((TextView) receipt.findViewById(R.id.receipt_refer_no_tv)).getText().toString());
+        assertEquals("22", sale.get("clearType"));
+        assertEquals("12000", sale.get("amtTrans"));
     }
 }
