@@ -322,7 +322,7 @@ public class TransactionVoucherActivity extends Activity implements View.OnClick
 				exp_date_tv.setVisibility(View.GONE);
 			}
 			imageLoader.displayImage(
-					Uri.fromFile(new File(getFilesDir(), "sign.png"))
+					Uri.fromFile(new File(FinalConstant.JLPAY_PATH, "sign.png"))
 							.toString(), iv_sign);
 				
 	}

@@ -5,26 +5,44 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.evdeto.jlpay.AppHost;
+import com.evdeto.jlpay.entity.FinalConstant;
 import com.evdeto.jlpay.entity.TradeInfo;
 import com.evdeto.jltpay.R;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** J25: the transaction voucher, started by the host for a sale, uploads its picture. */
+/** J25: the transaction voucher, started by the host for a sale, uploads its picture with the sale's signature. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransactionVoucherTest {
 
     @Test
     public void voucherImageIsUploaded() throws Exception {
         AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
+        // The sale's signature where the signature pad saves it, in a colour that the voucher has nowhere else.
+        Bitmap sign = Bitmap.createBitmap(320, 256, Bitmap.Config.ARGB_8888);
+        sign.eraseColor(Color.BLUE);
+        new File(FinalConstant.JLPAY_PATH).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(FinalConstant.JLPAY_PATH + "sign.png")) {
+            sign.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionVoucherActivity.class)
                 .putExtra("From", 0).putExtra("cardNo", "6222021234567890123")
                 .putExtra("transType", TradeInfo.FUNCTION.RECHARGE).putExtra("transAmount", "50.00")
@@ -42,5 +60,13 @@ public class TransactionVoucherTest {
         assertEquals("小票上传成功", AppHost.toast());
         byte[] png = standin.StandInServer.file("receiptImg/000000100002");
         assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
+        BufferedImage shot = ImageIO.read(new ByteArrayInputStream(png));
+        boolean signed = false;
+        for (int y = 0; y < shot.getHeight() && !signed; y++) {
+            for (int x = 0; x < shot.getWidth() && !signed; x++) {
+                signed = (shot.getRGB(x, y) & 0xFFFFFF) == 0x0000FF;
+            }
+        }
+        assertTrue("signature in the uploaded voucher", signed);
     }
 }
