@@ -44,6 +44,8 @@ public class FeeSettingTestActivity extends MyBaseActivity {
         fee_orgname_et = (EditText) findViewById(R.id.fee_orgname_et);
         fee_orgno_et = (EditText) findViewById(R.id.fee_orgno_et);
         fee_orgterno_et = (EditText) findViewById(R.id.fee_orgterno_et);
+        feesetting_cancel = (Button) findViewById(R.id.feesetting_cancel);
+        feesetting_confirm = (Button) findViewById(R.id.feesetting_confirm);
     }
     
     @Override
@@ -55,6 +57,7 @@ public class FeeSettingTestActivity extends MyBaseActivity {
 	
 	@Override
 	public void initParams() {
+		mContext = this;
 		getApplicationContext();
 		// Same "applicationData" file the helpabout screens open, so these keys share storage with
 		// the values cleared there.

@@ -1,10 +1,12 @@
 package com.evdeto.jlpay.merchantmanager.feesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.evdeto.jlpay.AppHost;
@@ -18,6 +20,7 @@ import com.evdeto.jltpay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,5 +111,22 @@ public class FeeSettingTest {
         assertEquals("", prefs.getString("oraganizationNo", ""));
         assertEquals("", MerchantEntity.getOrganizationNo());
         assertTrue(AppHost.texts(screen).contains("无"));
+    }
+
+    /** The merchant entry screen that the host starts: save asks for each empty field in turn; cancel does nothing. */
+    @Test
+    public void entryScreenAsksForEachField() throws Exception {
+        Activity entry = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FeeSettingTestActivity.class));
+        assertTrue(AppHost.texts(entry).contains("无"));
+        AppHost.tap(entry, R.id.feesetting_confirm);
+        assertEquals("请输入商户名称", AppHost.toast());
+        AppHost.type(entry, R.id.fee_orgname_et, "深圳市南山区测试便利店");
+        AppHost.tap(entry, R.id.feesetting_confirm);
+        assertEquals("请输入商户号", AppHost.toast());
+        AppHost.type(entry, R.id.fee_orgno_et, "848581055110001");
+        AppHost.tap(entry, R.id.feesetting_confirm);
+        assertEquals("请输入商户终端号", AppHost.toast());
+        AppHost.tap(entry, R.id.feesetting_cancel);
+        assertFalse(entry.isFinishing());
     }
 }
