@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** J16: the help pages and the about screen, from the main menu of the seeded merchant. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,9 @@ public class HelpAboutTest {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4005550100", call.getDataString());
+        String[] asked = about.getPackageManager().getPackageInfo(about.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CALL_PHONE));
         AppHost.tap(about, R.id.official_site);
         AppHost.tapInDialog(R.id.tipsBtConfirm);
         Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
