@@ -150,5 +150,9 @@ public class LoginTest {
         }, 5000));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(install.getData().getPath().endsWith("zjmspay.apk"));
+        // Through the app's FileProvider, readable by the installer: a phone refuses a file:// URI.
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.evdeto.jltpay.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
