@@ -174,7 +174,7 @@ public final class AppHost {
             if (top.get().isFinishing()) {
                 close(top);
                 screens.remove(top);
-            } else if (!top.get().isDestroyed()) {
+            } else if (top.get().isResumed()) {
                 top.pause().stop();
             }
         }
