@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evdeto.jlpay.merchantmanager.MerchantmannagerActivity;
 import com.evdeto.jlpay.merchantmanager.bindtools.BindDeviceActivity;
@@ -23,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J7 main menu (with the notices fetched at the start, J1) and J24 invite page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewMainActivityTest {
 
     private static Intent started() {
@@ -51,6 +56,17 @@ public class NewMainActivityTest {
         Intent invite = started();
         assertEquals(PublicWebViewActivity.class.getName(), invite.getComponent().getClassName());
         assertTrue(invite.getStringExtra("URL").contains("invitation?invUserId="));
+        // The page's title is its URL: it ends in "…" and keeps clear of the back arrow.
+        Activity page = AppHost.start(invite);
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, invite.getStringExtra("URL"));
+        AppHost.show(page);
+        TextView title = (TextView) page.findViewById(R.id.titlelayout_title);
+        assertEquals(invite.getStringExtra("URL"), title.getText().toString());
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+        View back = page.findViewById(R.id.titlelayout_back);
+        assertTrue(title.getLeft() >= back.getRight());
+        assertTrue(title.getRight() <= ((View) title.getParent()).getWidth() - back.getWidth());
     }
 
     @Test
@@ -60,7 +76,7 @@ public class NewMainActivityTest {
         Activity notice = AppHost.next(5000);
         assertEquals(PublicWebViewActivity.class, notice.getClass());
         // The first notice that the splash fetched from the stand-in.
-        android.webkit.WebView page = (android.webkit.WebView) notice.findViewById(R.id.webView);
+        WebView page = (WebView) notice.findViewById(R.id.webView);
         assertEquals("http://pay.example:80/notice/1.html", shadowOf(page).getLastLoadedUrl());
 
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

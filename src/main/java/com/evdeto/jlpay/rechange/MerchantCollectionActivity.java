@@ -313,10 +313,12 @@ public class MerchantCollectionActivity extends MyBaseActivity implements
 
 		Utils.LogShow("onResume", "---->onResume()");
 
-		// With the T+0 permission the switch starts checked, which makes T+0 the default through
-		// onCheckedChanged. Without the permission it is disabled and unchecked.
+		// With the T+0 permission the switch is checked, which makes T+0 the default through
+		// onCheckedChanged; if it is checked already, the T0 terms are asked for here instead.
+		// Without the permission it is disabled and unchecked.
 		if ("1".equals(AuthorityEntity.T0SettingFlag)) {
 			T0_T1_switch.setEnabled(true);
+			if (T0_T1_switch.isChecked()) httpHandler.sendEmptyMessage(2);
 			T0_T1_switch.setChecked(true);
 			Utils.LogShow("T0","开通");
 		} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evdeto.jlpay.AppHost;
 import com.evdeto.jlpay.BuildingActivity;
 import com.evdeto.jlpay.entity.MerchantEntity;
+import com.evdeto.jlpay.entity.T0FeeEntity;
 import com.evdeto.jlpay.entity.TradeInfo;
 import com.evdeto.jlpay.merchantmanager.MerchantInfoActivity;
 import com.evdeto.jlpay.merchantmanager.MerchantmannagerActivity;
@@ -53,15 +54,32 @@ public class HostStartedScreensTest {
     }
 
     /**
-     * After the merchant has been on the collection screen (its T+0 switch asks for the T0 terms),
-     * the T0 way screen shows them and its sale is booked T+0 by the payment host.
+     * After a T+0 sale from the collection screen and back (its T+0 switch asks for the T0 terms
+     * each time it shows), the T0 way screen shows the terms and what is left of the day's limit,
+     * and its sale is booked T+0 by the payment host.
      */
     @Test
     public void t0PayLeadsIntoTheCardSale() throws Exception {
         Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
+        CardSaleTest.bindReader("10000001");
         AppHost.tap(menu, R.id.t0pay);
-        AppHost.next(5000);
+        Activity keypad = AppHost.next(5000);
         assertTrue(AppHost.until(() -> MerchantEntity.getFeesetting() == 22, 5000));
+        double sold = Double.parseDouble(T0FeeEntity.getCumMoney());
+        for (int key : new int[] {R.id.one, R.id.two, R.id.zero, R.id.zero, R.id.zero}) {
+            AppHost.tap(keypad, key);
+        }
+        AppHost.tap(keypad, R.id.bt_pay);
+        CardSaleTest.pinAndSignature(AppHost.next(5000));
+        AppHost.awaitStart(30000);
+        Activity first = AppHost.next(1000);
+        assertEquals("22", standin.StandInServer.trade(
+                ((TextView) first.findViewById(R.id.receipt_refer_no_tv)).getText().toString()).get("clearType"));
+        assertTrue(AppHost.waitFor(first, "退出", 20000));
+        AppHost.tap(first, R.id.bt_commit);
+        assertTrue(keypad.isResumed());
+        assertTrue(AppHost.until(() -> MerchantEntity.getFeesetting() == 22, 5000));
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BalanceWayActivity.class)
                 .putExtra("amount", "120.00").putExtra("devicetype", 30)
                 .putExtra("devicemac", "00:11:22:33:44:55").putExtra("devicesno", "P27SIM000000000001")
@@ -72,8 +90,8 @@ public class HostStartedScreensTest {
         assertTrue(texts.contains("+0.50%"));
         assertTrue(texts.contains("¥50000.00"));
         assertTrue(texts.contains("¥10.00"));
-        String left = ((TextView) way.findViewById(R.id.t0left)).getText().toString();
-        assertTrue(left, left.matches("¥\\d+\\.\\d\\d"));
+        assertEquals(String.format("¥%.2f", 50000 - sold - 120),
+                ((TextView) way.findViewById(R.id.t0left)).getText().toString());
         AppHost.tap(way, R.id.t0_pay);
         Activity trade = AppHost.next(5000);
         assertEquals(TradeSwipNFCActivity.class, trade.getClass());
