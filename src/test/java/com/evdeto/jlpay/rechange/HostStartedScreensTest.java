@@ -75,7 +75,7 @@ public class HostStartedScreensTest {
         Activity first = AppHost.next(1000);
         assertEquals("22", standin.StandInServer.trade(
                 ((TextView) first.findViewById(R.id.receipt_refer_no_tv)).getText().toString()).get("clearType"));
-        assertTrue(AppHost.waitFor(first, "退出", 20000));
+        CardSaleTest.awaitUploaded(first);
         AppHost.tap(first, R.id.bt_commit);
         assertTrue(keypad.isResumed());
         assertTrue(AppHost.until(() -> MerchantEntity.getFeesetting() == 22, 5000));

@@ -185,7 +185,7 @@ public class CardSaleTest {
     }
 
     /** Until the receipt screen's button turns to exit, which it does once the 0820 is answered 00. */
-    private static void awaitUploaded(final Activity receipt) throws Exception {
+    public static void awaitUploaded(final Activity receipt) throws Exception {
         assertTrue("receipt uploaded", AppHost.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
