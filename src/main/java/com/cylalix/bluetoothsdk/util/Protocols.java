@@ -44,13 +44,13 @@ public class Protocols
             if(Utils.bytesToHexString(buf, buf.length).equals(Protocols.STATE_CARD_ON)){
                 Log.d(TAG, "card on");
 
-                getNextCCID(buf);
+                return getNextCCID(recvbuf);
             }
 
             if(Utils.bytesToHexString(buf, buf.length).equals(Protocols.STATE_CARD_OFF)){
                 Log.d(TAG, "card off");
 
-                getNextCCID(buf);
+                return getNextCCID(recvbuf);
             }
 
             if(buf != null){
