@@ -94,7 +94,7 @@ public class LanucherActivity extends BaseActivity implements PermissionUtils.On
 	}
 
 	private void goNewActivity() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		// The task runs on the Timer thread after 1000 ms, not on the UI thread.
 		timer.schedule(new TimerTask() {
@@ -118,6 +118,7 @@ public class LanucherActivity extends BaseActivity implements PermissionUtils.On
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				finish();
+				timer.cancel();
 			}
 
 		}, 1000); // 跳转间隔时间
@@ -168,7 +169,6 @@ public class LanucherActivity extends BaseActivity implements PermissionUtils.On
 	protected void onStop() {
 		try {
 			super.onStop();
-			// Also unregistered in onPause; the isRegistered check makes the second call a no-op.
 			if (EventBus.getDefault().isRegistered(this)) {
 				EventBus.getDefault().unregister(this);
 			}
@@ -180,9 +180,6 @@ public class LanucherActivity extends BaseActivity implements PermissionUtils.On
 	@Override
 	protected void onPause() {
 		try {
-			if (EventBus.getDefault().isRegistered(this)) {
-				EventBus.getDefault().unregister(this);
-			}
 			super.onPause();
 		} catch (Exception e) {
 			e.printStackTrace();
