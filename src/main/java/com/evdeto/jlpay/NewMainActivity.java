@@ -219,7 +219,7 @@ public class NewMainActivity extends MyBaseActivity implements ADTextView.OnItem
                 if (tipsDialog != null)
                     tipsDialog.dismiss();
                 OnclickEventIndex = -1;
-                break;
+                return;
             case R.id.tipsBtConfirm:
                 if (tipsDialog != null)
                     tipsDialog.dismiss();
@@ -228,7 +228,7 @@ public class NewMainActivity extends MyBaseActivity implements ADTextView.OnItem
                 MerchantEntity.setTermNo(MerchantEntity.getTermNoList());
                finish();
                 NewMainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                break;
+                return;
             default:
                 break;
         }
