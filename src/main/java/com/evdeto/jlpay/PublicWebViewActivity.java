@@ -67,7 +67,7 @@ public class PublicWebViewActivity extends MyBaseActivity implements DownloadLis
 			case 2:
 				pushMsg=null;
 				pushMsg = (PushMsg) DataSession.get("notice");
-				url = pushMsg.getMessageText();
+				url = pushMsg != null ? pushMsg.getMessageText() : null;
 				break;
 			default:
 				break;
