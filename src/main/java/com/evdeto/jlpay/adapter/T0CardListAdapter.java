@@ -52,6 +52,7 @@ public class T0CardListAdapter extends BaseAdapter {
             viewHolder.t0Cardholder_tv = (TextView) convertView.findViewById(R.id.t0Cardholder_tv);
             viewHolder.t0CardId_tv = (TextView) convertView.findViewById(R.id.t0CardId_tv);
             viewHolder.t0VaildateState_tv = (TextView) convertView.findViewById(R.id.t0VaildateState_tv);
+            viewHolder.t0VaildateState_defaultColor = viewHolder.t0VaildateState_tv.getCurrentTextColor();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -67,8 +68,9 @@ public class T0CardListAdapter extends BaseAdapter {
             Utils.setText(viewHolder.t0VaildateState_tv, "验证失败["+dataLsit.get(position).getRefuseReason()+"]");
             viewHolder.t0VaildateState_tv.setTextColor(context.getResources().getColor(R.color.title_text_color));
         } else {
-            // No colour is set here, so this text keeps whatever colour the row last had.
+            // The layout's original colour is restored here, since the row may be recycled.
             Utils.setText(viewHolder.t0VaildateState_tv, "正在验证");
+            viewHolder.t0VaildateState_tv.setTextColor(viewHolder.t0VaildateState_defaultColor);
         }
         // The holder name must be non-empty, since the span before its last character is taken.
         int cardholder_len = cardholder.length();
@@ -90,5 +92,6 @@ public class T0CardListAdapter extends BaseAdapter {
         private TextView t0Cardholder_tv;
         private TextView t0CardId_tv;
         private TextView t0VaildateState_tv;
+        private int t0VaildateState_defaultColor;
     }
 }
