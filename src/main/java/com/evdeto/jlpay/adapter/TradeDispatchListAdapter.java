@@ -1,6 +1,7 @@
 package com.evdeto.jlpay.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class TradeDispatchListAdapter extends BaseAdapter {
 		public TextView tradedispatchTradeTime_tv;
 		public TextView tradedispatchUploadState_tv; 
 		public TextView tradedispatchVerifyState_tv;
+		public ColorStateList tradedispatchVerifyStateDefaultColors;
 		
 	}
 
@@ -81,6 +83,7 @@ public class TradeDispatchListAdapter extends BaseAdapter {
 			holder.tradedispatchTradeTime_tv = (TextView) convertView.findViewById(R.id.tradedispatchTradeTime_tv);
 			holder.tradedispatchUploadState_tv = (TextView) convertView.findViewById(R.id.tradedispatchUploadState_tv);
 			holder.tradedispatchVerifyState_tv = (TextView) convertView.findViewById(R.id.tradedispatchVerifyState_tv);
+			holder.tradedispatchVerifyStateDefaultColors = holder.tradedispatchVerifyState_tv.getTextColors();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -104,6 +107,7 @@ public class TradeDispatchListAdapter extends BaseAdapter {
 			holder.tradedispatchVerifyState_tv.setTextColor(context.getResources().getColor(R.color.title_text_color));
 		}else{
 			holder.tradedispatchVerifyState_tv.setText("未审核");
+			holder.tradedispatchVerifyState_tv.setTextColor(holder.tradedispatchVerifyStateDefaultColors);
 		}
 		return convertView;
 	}
