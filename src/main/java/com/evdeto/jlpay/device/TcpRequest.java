@@ -46,7 +46,7 @@ public class TcpRequest {
 	private final static int REQUEST_TIMEOUT = 10*1000;//设置请求超时10秒钟
 	private final static int SO_TIMEOUT = 30*1000;  //设置等待数据超时时间30秒钟
 	private EventBus eventBus;
-	private static String hostUrlName = "";
+	private String hostUrlName = "";
 	/**0为TCP，1为HTTP*/
 	private int ConnectType;
 	
@@ -60,11 +60,11 @@ public class TcpRequest {
 	{
 		
 		
-		TcpRequest.hostUrlName = hostUrlName;
-		TcpRequest.hostUrlName = TcpRequest.hostUrlName.toLowerCase();
+		this.hostUrlName = hostUrlName;
+		this.hostUrlName = this.hostUrlName.toLowerCase();
 		ConnectType = 0;
 		// The host must have at least four characters or substring throws.
-		if(TcpRequest.hostUrlName.substring(0, 4).equals("http"))
+		if(this.hostUrlName.substring(0, 4).equals("http"))
 		{
 			ConnectType = 1;
 		}
@@ -77,19 +77,19 @@ public class TcpRequest {
 		Utils.LogShow("host", hostUrlName);
 		Utils.LogShow("port", port+"");
 		// This restores the original case, so lowercasing only affects the "http" prefix test.
-		// Because hostUrlName is static, the host from the latest constructor is what every URL
-		// thread posts to.
-		TcpRequest.hostUrlName = hostUrlName;
+		// Each instance keeps its own host, which its URL threads post to.
+		this.hostUrlName = hostUrlName;
 		eventBus = EventBus.getDefault();
 	}
 	
 	public void tryotherpoint()
 	{
-		// Switches to Construction.HOST1 on the fixed port 28090 using the same socket. A connect
+		// Switches to Construction.HOST1 on the fixed port 28090 using a new socket. A connect
 		// failure is only logged.
 		inetAddress = new InetSocketAddress(Construction.HOST1, 28090);
+		socket = new Socket();
 		try {
-			socket.connect(inetAddress);
+			socket.connect(inetAddress, REQUEST_TIMEOUT);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -124,9 +124,9 @@ public class TcpRequest {
 	public void request(String message,int messtype)
 	{
 		Utils.LogShow("request message", "message："+message);
-		// This parameter shadows the static messtype. A value of 0 forces a raw socket even for an
-		// http host, and any other value forces HTTP.
-		if(messtype == 0)
+		// This parameter shadows the static messtype. A value of 0 uses a raw socket on a TCP
+		// instance and a form post on an http host, and any other value forces HTTP.
+		if(messtype == 0 && ConnectType == 0)
 		{
 			CheckResponseThread reponseThread = new CheckResponseThread(message);
 			reponseThread.start();
@@ -287,20 +287,26 @@ public class TcpRequest {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
+		if (dict == null) return null;
 		// Each parsed field becomes an HTTP header with a URL-encoded value.
 		for (Map.Entry<String, String> entry : dict.entrySet()) {
 			httpPost.setHeader(entry.getKey(),
 					URLEncoder.encode(entry.getValue(), "UTF-8"));
 		}
-		HttpResponse response = getHttpClient().execute(httpPost);
-		// Any non-200 status returns null rather than throwing.
-		if (response.getStatusLine().getStatusCode() == 200) {
-			String strResult = EntityUtils.toString(response.getEntity(),
-					"utf-8");
-			JSONObject json = new JSONObject(strResult);
-			return json;
+		HttpClient client = getHttpClient();
+		try {
+			HttpResponse response = client.execute(httpPost);
+			// Any non-200 status returns null rather than throwing.
+			if (response.getStatusLine().getStatusCode() == 200) {
+				String strResult = EntityUtils.toString(response.getEntity(),
+						"utf-8");
+				JSONObject json = new JSONObject(strResult);
+				return json;
+			}
+			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 		
 	
@@ -424,11 +430,12 @@ public class TcpRequest {
 	    }  
 	
 	private JSONObject SendJosnParmPostServer(String connectURI, String jsonStrParam) throws JSONException, ClientProtocolException, IOException {
+		HttpURLConnection con = null;
 
 		try {
 			URL url = new URL(connectURI);
 
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 
 			con.setConnectTimeout(REQUEST_TIMEOUT);
 
@@ -513,6 +520,10 @@ public class TcpRequest {
 
 			e.printStackTrace();
 			Utils.LogShow("请求异常", "NULL");
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 
@@ -545,7 +556,8 @@ public class TcpRequest {
 			super.run();
 			TcpRequestMessage message = new TcpRequestMessage();
 			try {
-				socket.connect(inetAddress, REQUEST_TIMEOUT);
+				if(!socket.isConnected())
+					socket.connect(inetAddress, REQUEST_TIMEOUT);
 				is = socket.getInputStream();
 				os = socket.getOutputStream();
 				os.write(this.message.getBytes());
@@ -614,6 +626,10 @@ public class TcpRequest {
 					System.arraycopy(temp, 0, rec, 0, temp.length);
 					System.arraycopy(start, 0, rec, temp.length, start.length);
 					flag = false;
+				}
+				else
+				{
+					throw new EOFException();
 				}
 					
 			}
