@@ -213,18 +213,23 @@ public class QuickPayEntity {
 	}
 
 	/**
-	 * Lists every field except mchtKey and mchtAnotherKey. The order follows the constructor, not
+	 * Lists every field except mchtKey and mchtAnotherKey, with cvn2, expdate, creditcardno,
+	 * debitcardno and identityno masked. The order follows the constructor, not
 	 * the declarations.
 	 */
 	@Override
 	public String toString() {
 		return "QuickPayEntity [outtradeno=" + outtradeno + ", totalfee="
-				+ totalfee + ", cvn2=" + cvn2 + ", expdate=" + expdate
-				+ ", creditcardno=" + creditcardno + ", debitcardno="
-				+ debitcardno + ", credittel=" + credittel + ", debittel="
+				+ totalfee + ", cvn2=" + mask(cvn2) + ", expdate=" + mask(expdate)
+				+ ", creditcardno=" + mask(creditcardno) + ", debitcardno="
+				+ mask(debitcardno) + ", credittel=" + credittel + ", debittel="
 				+ debittel + ", feevalue=" + feevalue + ", username="
 				+ username + ", notifyurl=" + notifyurl + ", identityno="
-				+ identityno + ", payorderno=" + payorderno + ", msgCode="
+				+ mask(identityno) + ", payorderno=" + payorderno + ", msgCode="
 				+ msgCode + ", debitbankname=" + debitbankname + "]";
+	}
+
+	private static String mask(String value) {
+		return value == null ? null : "****";
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
@@ -57,6 +58,10 @@ public class QuickPayTest {
         AppHost.type(qp, R.id.qpCreditcardCvn2_et, "123");
         AppHost.touch(qp, R.id.qpOrder_bt);
         assertTrue(AppHost.waitFor(qp, "下单成功,请填写短信验证码完成支付", 5000));
+        // The order is logged without the card's number, expiry and CVN2.
+        String logged = ShadowLog.getLogsForTag("quickPay entity").toString();
+        assertTrue(logged, logged.contains("creditcardno=****") && !logged.contains("6225880000000001")
+                && !logged.contains("2812") && !logged.contains("cvn2=123"));
         AppHost.type(qp, R.id.qppayMsgCode_et, standin.StandInServer.smsCode("13800138000"));
         AppHost.touch(qp, R.id.titlelayout_nextTv);
         assertTrue(AppHost.waitFor(qp, "支付成功！", 5000));
