@@ -68,7 +68,7 @@ public class RegisterInfo {
 	@Override
 	public String toString() {
 		return "TestObject [mchntNm=" + mchntNm + ", userName=" + userName
-				+ ", passWord=" + passWord + ", identifyNo=" + identifyNo
+				+ ", passWord=******, identifyNo=******"
 				+ ", telNo=" + telNo + ", speSettleDs=" + speSettleDs
 				+ ", settleAcct=" + settleAcct + ", settleAcctNm="
 				+ settleAcctNm + ", areaNo=" + areaNo + ", addr=" + addr
