@@ -6,6 +6,7 @@ import com.evdeto.jlpay.iso8583.utils.ByteUtils;
 import com.evdeto.jltpay.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +26,7 @@ public class SocketConnectionUtil {
         ISO8583Utils iso8583 = new ISO8583Utils();
         ISO8583Utils.Response8583 response8583 = new ISO8583Utils.Response8583();
 
-        Socket socket;
+        Socket socket = null;
         OutputStream outputStream;
         InputStream inputStream;
 
@@ -52,17 +53,17 @@ public class SocketConnectionUtil {
 
 
             byte[] lengthByte = new byte[2];
-            lengthByte[0] = (byte) inputStream.read();
+            lengthByte[0] = readByte(inputStream);
             baos.write(lengthByte[0]);
 
-            lengthByte[1] = (byte) inputStream.read();
+            lengthByte[1] = readByte(inputStream);
             baos.write(lengthByte[1]);
 
             // 拼装返回长度
             int lengthInt = ByteUtils.bytesToInt2B(lengthByte);
             Utils.LogShow("长度", lengthInt + "");
             for (int i = 0; i < lengthInt; i++) {
-                byte b = (byte) inputStream.read();
+                byte b = readByte(inputStream);
                 baos.write(b);
                 ByteUtils.printHexStr(baos.toByteArray());
 
@@ -95,7 +96,22 @@ public class SocketConnectionUtil {
             response8583.setIsSuccess(false);
             response8583.setMessage("IO写入错误");
             Utils.LogShow("异常", "IO写入错误");
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return response8583;
+    }
+
+    private static byte readByte(InputStream in) throws IOException {
+        int v = in.read();
+        if (v == -1) {
+            throw new EOFException();
+        }
+        return (byte) v;
     }
 }
