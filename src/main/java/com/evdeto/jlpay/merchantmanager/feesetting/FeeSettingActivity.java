@@ -451,6 +451,9 @@ public class FeeSettingActivity extends MyBaseActivity {
 					.getMessage().toString());
 		} catch (Exception e) {
 			ToastManager.show(mContext, ",网络故障，请求失败");
+			if (showProDialog != null && showProDialog.isShow()) {
+				showProDialog.dismiss();
+			}
 			e.printStackTrace();
 		}
 	}
@@ -566,6 +569,9 @@ public class FeeSettingActivity extends MyBaseActivity {
 					mContext, KEY).getMessage().toString());
 		} catch (Exception e) {
 			ToastManager.show(mContext, ",网络故障，请求失败");
+			if (showProDialog != null && showProDialog.isShow()) {
+				showProDialog.dismiss();
+			}
 			e.printStackTrace();
 		}
 	}
@@ -665,6 +671,8 @@ public class FeeSettingActivity extends MyBaseActivity {
 					case 2:// 费率、地区选择
 						String arePro = data.get("areaList").toString();
 						JSONArray ja = new JSONArray(arePro);
+						final ArrayList<Object> areaItems = new ArrayList<Object>();
+						final int areaListType = provice_city_selected;
 						if (ja.length() > 0) {
 							JSONObject jsonObject;
 							String key;
@@ -678,25 +686,19 @@ public class FeeSettingActivity extends MyBaseActivity {
 									vaule = jsonObject.getString("value");
 									ProviceCity pro = new ProviceCity(key,
 											vaule);
-									provicecity.add(pro);
+									areaItems.add(pro);
 								}
-								proviceIndex = -1;
-								resetItemSelectedFlag(proviceIndex,
-										provicecity.size(), 1);
 								break;
 							case 2:// 获取城市列表
 								Utils.LogShow("费率设置", "城市数据解析");
-								cityIndex = -1;
 								for (int i = 0; i < ja.length(); i++) {
 									jsonObject = ja.getJSONObject(i);
 									key = jsonObject.getString("key");
 									vaule = jsonObject.getString("value");
 									CityDistrict CityDistrict = new CityDistrict(
 											key, vaule);
-									citydistrict.add(CityDistrict);
+									areaItems.add(CityDistrict);
 								}
-								resetItemSelectedFlag(cityIndex,
-										citydistrict.size(), 2);
 								break;
 							default:
 								break;
@@ -709,6 +711,19 @@ public class FeeSettingActivity extends MyBaseActivity {
 							@Override
 							public void run() {
 								Utils.LogShow("onevent", "数据刷新");
+								if (!areaItems.isEmpty()) {
+									if (areaListType == 1) {
+										provicecity.addAll(areaItems);
+										proviceIndex = -1;
+										resetItemSelectedFlag(proviceIndex,
+												provicecity.size(), 1);
+									} else if (areaListType == 2) {
+										cityIndex = -1;
+										citydistrict.addAll(areaItems);
+										resetItemSelectedFlag(cityIndex,
+												citydistrict.size(), 2);
+									}
+								}
 
 								adapterUpdate(1);// 数据刷新
 							}
