@@ -101,6 +101,7 @@ public class ImmediatelytoaccountActivity extends Activity implements
 		showProDialog.show();
 	}
 	private void getTradeData() {
+		boolean sent = false;
 		try {
 		if (Utils.isNetworkAvailable(this)) {
 		showProgressDialog("正在加载...");
@@ -115,6 +116,7 @@ public class ImmediatelytoaccountActivity extends Activity implements
 				TcpRequest tcpRequest = new TcpRequest(
 						FinalConstant.GETMCHNTINFO, 80);
 				tcpRequest.request(data);
+				sent = true;
 			} else {
 				ToastManager.show(mContext, "参数有误！");
 			}
@@ -133,6 +135,10 @@ public class ImmediatelytoaccountActivity extends Activity implements
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (!sent && showProDialog != null && showProDialog.isShow()) {
+				showProDialog.dismiss();
+			}
 		}
 	}
 
