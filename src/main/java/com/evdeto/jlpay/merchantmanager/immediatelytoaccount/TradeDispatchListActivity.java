@@ -307,7 +307,6 @@ public class TradeDispatchListActivity extends Activity implements View.OnClickL
 				showProDialog.dismiss();
 			}
 			if (msg.getCode() == 1 && isFocus) {
-				mdata.clear();
 				try {
 					JSONObject dispatchJson = msg.getTcpRequestJosnMessage();
 					 Utils.LogShow("message", dispatchJson.toString());
@@ -317,13 +316,18 @@ public class TradeDispatchListActivity extends Activity implements View.OnClickL
 							String dispatchList = dispatchJson.get("dispatchList").toString();
 							Utils.LogShow("dispatchList :",dispatchList);
 							Utils.HandlerMessage(this.msg, 2, dispatchList, mHandler);
+						}else{
+							Utils.HandlerMessage(this.msg, 2, "[]", mHandler);
 						}
 						
 					} else {
 						responeMsg = dispatchJson.get("message").toString();
+						Utils.HandlerMessage(this.msg, 2, "[]", mHandler);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					responeMsg = "获取数据失败，请稍后再试";
+					Utils.HandlerMessage(this.msg, 2, "[]", mHandler);
 				}
 
 			} else {
@@ -356,6 +360,7 @@ public class TradeDispatchListActivity extends Activity implements View.OnClickL
 
 			case 2:
 				try {
+					mdata.clear();
 					updateDate((String) msg.obj);
 					refreshAdapte();
 					if (Utils.isNotEmpty(responeMsg)) {
