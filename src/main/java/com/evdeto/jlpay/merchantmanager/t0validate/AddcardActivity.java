@@ -268,7 +268,9 @@ public class AddcardActivity extends MyBaseActivity implements View.OnClickListe
 					}
 					handler.sendMessage(msg);
 				} else {
-					ToastManager.show(mContext, "当前网络不可用，请检查您的网络");
+					responseMsg = "当前网络不可用，请检查您的网络";
+					msg.what = 1;
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -286,6 +288,8 @@ public class AddcardActivity extends MyBaseActivity implements View.OnClickListe
 		// UTF-8 with browser-compatible mode keeps Chinese names intact in the text parts. The
 		// part names must match what the CARDUPLOAD endpoint reads.
 		MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
+		HttpClient httpClient = null;
+		BufferedReader reader = null;
 		try {
 			multipartEntity.addPart("mchtNo", new StringBody(MerchantEntity.getMchtNo().trim(), Charset.forName("UTF-8")));
 			multipartEntity.addPart("cardId", new StringBody(cardNo.trim(), Charset.forName("UTF-8")));
@@ -295,11 +299,11 @@ public class AddcardActivity extends MyBaseActivity implements View.OnClickListe
 			multipartEntity.addPart("telephone", new StringBody(tele.trim(), Charset.forName("UTF-8")));
 			multipartEntity.addPart("cardPhoto", new FileBody(new File(imgPath)));
 
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpPost.setEntity(multipartEntity);
 			HttpResponse response = httpClient.execute(httpPost);
 			
-			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()
+			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()
 					, "UTF-8"));
 			StringBuilder sBuilder = new StringBuilder();
 			String line = null;
@@ -316,6 +320,17 @@ public class AddcardActivity extends MyBaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.responseCode = -1;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return responseCode;
 	}
