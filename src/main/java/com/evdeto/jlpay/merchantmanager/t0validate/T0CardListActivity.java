@@ -57,6 +57,7 @@ public class T0CardListActivity extends Activity implements View.OnClickListener
 				try {
 					updateData((String) msg.obj);
 				} catch (JSONException e) {
+					ToastManager.show(mContext, "获取数据失败，请稍后再试");
 					e.printStackTrace();
 				}
 				adapter.notifyDataSetChanged();
@@ -182,7 +183,7 @@ public class T0CardListActivity extends Activity implements View.OnClickListener
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject card = jsonArray.getJSONObject(i);
 			mdata.add(new T0CardEntity(card.getString("cardId"), card.getString("cardUserName"),
-					card.getString("checkFlag"), card.getString("refuseReason")));
+					card.getString("checkFlag"), card.optString("refuseReason")));
 		}
 	}
 
