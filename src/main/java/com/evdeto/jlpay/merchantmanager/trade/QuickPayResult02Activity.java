@@ -172,6 +172,9 @@ public class QuickPayResult02Activity extends MyBaseActivity implements DatePick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mdata.clear();
+                    adapter.notifyDataSetChanged();
+                    ToastManager.show(mContext, "获取数据失败，请稍后再试");
                 }
                 break;
             case 2:
