@@ -69,6 +69,7 @@ public class TradeDetailActivity extends Activity implements OnClickListener{
 			showData2View();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastManager.show(mContext, "数据获取有误，请重试");
 		}
 	}
 
@@ -113,8 +114,8 @@ public class TradeDetailActivity extends Activity implements OnClickListener{
 		// neither case, so only the shared rows below are filled.
 		switch (wayofpay) {
 			case 0://posPay
-				if (state.equals("消费")) {
-					if (queryDate.equals(trade.getInstDate())) {// 查询的时间是否是交易的时间
+				if ("消费".equals(state)) {
+					if (queryDate != null && queryDate.equals(trade.getInstDate())) {// 查询的时间是否是交易的时间
 					}
 				}
 				pospayterNolayout.setVisibility(View.VISIBLE);
