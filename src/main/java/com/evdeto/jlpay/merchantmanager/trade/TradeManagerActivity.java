@@ -311,7 +311,7 @@ public class TradeManagerActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if( EventBus.getDefault().isRegistered(this) ){  
+		if( EventBus.getDefault().isRegistered(this) && !(showProDialog != null && showProDialog.isShow()) ){  
          
             //注销  
              EventBus.getDefault().unregister(this) ;//注销也加判断  
@@ -623,7 +623,6 @@ public class TradeManagerActivity extends Activity implements View.OnClickListen
 			if (showProDialog != null && showProDialog.isShow()) {
 				showProDialog.dismiss();
 			}
-			super.onDestroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -716,7 +715,7 @@ public class TradeManagerActivity extends Activity implements View.OnClickListen
 			String str = df.format(AmountTotal);
 			Utils.setText(tradeSum, str);
 			Utils.setText(allTradeNumber, tradeTotal + "");
-			Utils.setText(achieveTradeNumber, tradeTotal + "");
+			Utils.setText(achieveTradeNumber, tradeAchieve + "");
 			Utils.setText(revokeTradeNumber, tradeRevoke + "");
 			Utils.setText(flushesTradeNumber, tradeFlushes + "");
 			codetradeadapter.setDeviceList(codedataList);
@@ -736,8 +735,12 @@ public class TradeManagerActivity extends Activity implements View.OnClickListen
 			Utils.LogShow("cardNoTemp", cardNoTemp + "");
 			Utils.LogShow("queryFactor", queryFactor + "");
 			Utils.LogShow("amount", Double.parseDouble(amount) + "");
-			amount_judge = (Double.parseDouble(amount) / 100) == Double.parseDouble(queryFactor) ? true
-					: false;
+			try {
+				amount_judge = (Double.parseDouble(amount) / 100) == Double.parseDouble(queryFactor) ? true
+						: false;
+			} catch (NumberFormatException e) {
+				amount_judge = false;
+			}
 			break;
 
 		case 1:

@@ -60,6 +60,8 @@ public class TradeQueryTest {
 
         filter(query, "0019");
         assertEquals(String.valueOf(countOf("pan", "6212340000000019")), text(query, R.id.allTradeNumber));
+        filter(query, "abcd"); // neither a card's last digits nor an amount: no trade, no crash
+        assertEquals("0", text(query, R.id.allTradeNumber));
         filter(query, "12.34");
         assertEquals(String.valueOf(countOf("amtTrans", "1234")), text(query, R.id.allTradeNumber));
         assertTrue(AppHost.texts(query).contains("￥: 12.34"));
