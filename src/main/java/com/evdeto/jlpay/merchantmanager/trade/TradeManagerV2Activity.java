@@ -254,7 +254,7 @@ public class TradeManagerV2Activity extends Activity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        if (EventBus.getDefault().isRegistered(this)) {
+        if (EventBus.getDefault().isRegistered(this) && !(showProDialog != null && showProDialog.isShow())) {
             EventBus.getDefault().unregister(this);
         }
     }
@@ -457,6 +457,14 @@ public class TradeManagerV2Activity extends Activity implements View.OnClickList
                                         }
                                         Utils.LogShow("总交易额", "总交易额：" + AmountTotal);
                                         codeTradedataLsit.add(item);
+                                        String orderType = item.getOrderType();
+                                        if ("W0".equals(orderType) || "A0".equals(orderType)) {
+                                            tradeAchieve++;
+                                        } else if ("A1".equals(orderType) || ("W1".equals(orderType) && "00000".equals(item.getReverseStatus()))) {
+                                            tradeFlushes++;
+                                        } else if ("A2".equals(orderType) || "W2".equals(orderType) && "00000".equals(item.getRevokeStatus())) {
+                                            tradeRevoke++;
+                                        }
                                     }
                                 }
                             } else {
@@ -517,7 +525,7 @@ public class TradeManagerV2Activity extends Activity implements View.OnClickList
                                     Utils.LogShow("codeTradedataLsit", codeTradedataLsit.toString() + "");
                                     Utils.setText(tradeSum, temp);
                                     Utils.setText(allTradeNumber, tradeTotal + "");
-                                    Utils.setText(achieveTradeNumber, tradeTotal + "");
+                                    Utils.setText(achieveTradeNumber, tradeAchieve + "");
                                     Utils.setText(revokeTradeNumber, tradeRevoke + "");
                                     Utils.setText(flushesTradeNumber, tradeFlushes + "");
                                     codetradeadapter.setDeviceList(codedataList);
@@ -557,7 +565,6 @@ public class TradeManagerV2Activity extends Activity implements View.OnClickList
             if (showProDialog != null && showProDialog.isShow()) {
                 showProDialog.dismiss();
             }
-            super.onDestroy();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -638,7 +645,7 @@ public class TradeManagerV2Activity extends Activity implements View.OnClickList
                 temp = df.format(AmountTotal);
                 Utils.setText(tradeSum, temp);
                 Utils.setText(allTradeNumber, tradeTotal + "");
-                Utils.setText(achieveTradeNumber, tradeTotal + "");
+                Utils.setText(achieveTradeNumber, tradeAchieve + "");
                 Utils.setText(revokeTradeNumber, tradeRevoke + "");
                 Utils.setText(flushesTradeNumber, tradeFlushes + "");
                 codetradeadapter.setDeviceList(codedataList);
@@ -665,9 +672,13 @@ public class TradeManagerV2Activity extends Activity implements View.OnClickList
                 Utils.LogShow("cardNoTemp", cardNoTemp + "");
                 Utils.LogShow("queryFactor", queryFactor + "");
                 Utils.LogShow("amount", Double.parseDouble(amount) + "");
-                return (cardNoTemp.equals(queryFactor))
-                        || (Double.parseDouble(amount) / 100 == Double
-                        .parseDouble(queryFactor));
+                try {
+                    return (cardNoTemp.equals(queryFactor))
+                            || (Double.parseDouble(amount) / 100 == Double
+                            .parseDouble(queryFactor));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             case 1:
                 return orderNo.equals(queryFactor);
             default:
