@@ -136,6 +136,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			Utils.LogShow("收款商品", "" + goodDes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
