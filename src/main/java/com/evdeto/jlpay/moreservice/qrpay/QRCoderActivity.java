@@ -60,6 +60,7 @@ public class QRCoderActivity extends Activity implements View.OnClickListener,Ru
 	private String totalAmount = "";//总金额
 	private String receiptAmount = "";//实收金额
 	private ProgressDialog showProDialog=null;
+	private Thread queryThread = null;//查询线程
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,9 +182,15 @@ public class QRCoderActivity extends Activity implements View.OnClickListener,Ru
 					ToastManager.show(mContext, "网络解析错误，请稍后重试");
 				}
 			} else {// 网络不可用
+				if(showProDialog!=null&&showProDialog.isShow()){
+					showProDialog.dismiss();
+				}
 				ToastManager.show(mContext, "当前网络不可用，请检查您的网络");
 			}
 		} catch (Exception e) {
+			if(showProDialog!=null&&showProDialog.isShow()){
+				showProDialog.dismiss();
+			}
 			ToastManager.show(mContext, "网络故障，请稍后再试");
 			e.printStackTrace();
 		}
@@ -326,7 +333,8 @@ public class QRCoderActivity extends Activity implements View.OnClickListener,Ru
 				break;
 			case 5://启动查询线程
 				payResult=false;
-				new Thread(QRCoderActivity.this).start();
+				queryThread = new Thread(QRCoderActivity.this);
+				queryThread.start();
 				break;
 			}
 		}
@@ -423,6 +431,10 @@ public class QRCoderActivity extends Activity implements View.OnClickListener,Ru
 			if (EventBus.getDefault().isRegistered(this)) {
 				EventBus.getDefault().unregister(this);
 			}
+			if (queryThread != null) {
+				queryThread.interrupt();
+			}
+			handler.removeCallbacksAndMessages(null);
 			super.onDestroy();
 		}catch(Exception e){
 			e.printStackTrace();
