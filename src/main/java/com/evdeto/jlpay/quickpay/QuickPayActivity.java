@@ -427,7 +427,7 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
                 return true;
             } else if (!Utils.isNotEmpty(quickPay.getTotalfee())) {
                 ToastManager.show(QuickPayActivity.this, "无效金额");
-            } else if (!Utils.isNotEmpty(quickPay.getDebitbankname())) {
+            } else if (PaymentChannel != 1 && !Utils.isNotEmpty(quickPay.getDebitbankname())) {
                 ToastManager.show(QuickPayActivity.this, "结算银行不能为空");
             } else {
                 ToastManager.show(QuickPayActivity.this, "手机号不能为空");
@@ -507,6 +507,7 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
             tcpRequest.request(s);
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.HandlerMessage(msg, 2, "查询失败，请稍后再试", handler);
         }
     }
 
@@ -532,6 +533,11 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
             xmlHttp.startXmlHttpRequest(QuickPayActivity.this, service, data, MerchantEntity.getMchtNo(), sign);
         } catch (Exception e) {
             e.printStackTrace();
+            if (stepIndex == 2) {
+                stepIndex = 1;
+            }
+            Utils.HandlerMessage(msg, 4, "DISMISS", handler);
+            Utils.HandlerMessage(msg, 2, "请求失败，请稍后再试", handler);
         }
     }
 
@@ -555,6 +561,8 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
             } else {
                 Utils.HandlerMessage(msg, 2, "查询失败，请稍后再试", handler);
             }
+        } else {
+            Utils.HandlerMessage(msg, 2, "查询失败，请稍后再试", handler);
         }
     }
 
@@ -604,6 +612,11 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (stepIndex == 2) {
+                stepIndex = 1;
+            }
+            Utils.HandlerMessage(msg, 4, "DISMISS", handler);
+            Utils.HandlerMessage(msg, 2, "请求失败，请稍后再试", handler);
         }
 
     }
@@ -611,12 +624,18 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
     @Override
     public void requestFailure(int status) {
 
+        if (stepIndex == 2) {
+            stepIndex = 1;
+        }
         Utils.HandlerMessage(msg, 4, "DISMISS", handler);
         Utils.HandlerMessage(msg, 2, "下单失败，请稍后再试".concat("[") + status + "]", handler);
     }
 
     @Override
     public void requestException(String msg) {
+        if (stepIndex == 2) {
+            stepIndex = 1;
+        }
         Utils.HandlerMessage(this.msg, 4, "DISMISS", handler);
         Utils.HandlerMessage(this.msg, 2, "下单失败，请稍后再试".concat("[") + msg + "]", handler);
     }
@@ -641,7 +660,7 @@ public class QuickPayActivity extends MyBaseActivity implements ViewPager.OnPage
                 if ("VISIBLE".equals((String) msg.obj)) {
                     msgCode_layout.setVisibility(View.VISIBLE);
                 } else {
-                    msgCode_layout.setVisibility(View.VISIBLE);
+                    msgCode_layout.setVisibility(View.GONE);
                 }
 
                 break;

@@ -63,6 +63,13 @@ public class QuickPayTest {
         assertTrue(logged, logged.contains("creditcardno=****") && !logged.contains("6225880000000001")
                 && !logged.contains("2812") && !logged.contains("cvn2=123"));
         AppHost.type(qp, R.id.qppayMsgCode_et, standin.StandInServer.smsCode("13800138000"));
+        AppHost.network(false); // the payment fails to go out: the page can pay again
+        try {
+            AppHost.touch(qp, R.id.titlelayout_nextTv);
+            assertTrue(AppHost.until(() -> String.valueOf(AppHost.toast()).startsWith("下单失败"), 5000));
+        } finally {
+            AppHost.network(true);
+        }
         AppHost.touch(qp, R.id.titlelayout_nextTv);
         assertTrue(AppHost.waitFor(qp, "支付成功！", 5000));
         AppHost.pass(3000);
