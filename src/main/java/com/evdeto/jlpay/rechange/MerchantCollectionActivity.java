@@ -177,6 +177,8 @@ public class MerchantCollectionActivity extends MyBaseActivity implements
 		// not checked.
 		if (Utils.isNotEmpty(TerminalNo)) {
 			isBind = true;
+		} else {
+			isBind = false;
 		}
 		Utils.LogShow("绑定的终端号", "" + TerminalNo);
 		Utils.LogShow("绑定的终端SN", "" + DeviceSno);
@@ -868,8 +870,8 @@ public class MerchantCollectionActivity extends MyBaseActivity implements
 			}
 		}else{
 			payWay = 1;
-			T0_T1_switch.setEnabled(true);
-			T0_T1_switch.setChecked(true);
+			T0_T1_switch.setEnabled(false);
+			T0_T1_switch.setChecked(false);
 			ToastManager.show(mContent,"未开通T0权限");
 		}
 
