@@ -197,6 +197,7 @@ public class ReceiptUploadActivity extends Activity implements
 						new Thread(runnable).start();
 					} else {
 						showProDialog.dismiss();
+						bt_commit.setVisibility(View.VISIBLE);
 						isUploaded = false;
 						bt_commit.setText("\u91cd\u65b0\u4e0a\u4f20");
 						ToastManager.show(mContext, "\u6570\u636e\u6709\u8bef");
@@ -212,6 +213,7 @@ public class ReceiptUploadActivity extends Activity implements
 				if (showProDialog != null && showProDialog.isShow())
 					showProDialog.dismiss();
 				ToastManager.show(mContext, "\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5c1d\u8bd5");
+				bt_commit.setVisibility(View.VISIBLE);
 				break;
 			case TAKESHOT_SUCCESS:
 				ToastManager.show(mContext, "\u622a\u56fe\u6210\u529f");
@@ -480,7 +482,7 @@ public class ReceiptUploadActivity extends Activity implements
 		// first. Otherwise it would be left open with nothing pointing to it.
 		if (showProDialog != null && showProDialog.isShow())
 			showProDialog.dismiss();
-		// The button stays hidden until message 4 arrives, so an upload in progress cannot be
+		// The button stays hidden until the attempt ends, so an upload in progress cannot be
 		// started again.
 		bt_commit.setVisibility(View.GONE);
 		showProgressDialog("\u6b63\u5728\u4e0a\u4f20\u5c0f\u7968...");
@@ -571,7 +573,12 @@ public class ReceiptUploadActivity extends Activity implements
 				// Waits before capturing so the receipt views finish loading their data.
 				Thread.sleep(2000);
 				Utils.LogShow("Time2", "" + System.currentTimeMillis());
-				takeshoot();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						takeshoot();
+					}
+				});
 				super.run();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -598,6 +605,8 @@ public class ReceiptUploadActivity extends Activity implements
 					// that it is non-null.
 					message.obj = FinalConstant.JLPAY_PATH + strDate;
 					handler.sendMessage(message);
+				} else {
+					handler.sendEmptyMessage(ERROR);
 				}
 			} else {
 				if (Utils.savePic(shotScrollView, FinalConstant.JLPAY_PATH,
@@ -715,6 +724,10 @@ public class ReceiptUploadActivity extends Activity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		isUploaded = savedInstanceState.getBoolean("isUploaded");
 		from = savedInstanceState.getInt("from");
+		if (isUploaded) {
+			state = State.Exit;
+			bt_commit.setText("\u9000\u51fa");
+		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 }
