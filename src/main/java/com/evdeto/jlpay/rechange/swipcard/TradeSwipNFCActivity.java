@@ -222,7 +222,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 					if (init == 0) {
 						// The amount is converted to whole cents and zero-padded to 12 digits.
 						// Example: 12.50 becomes 1250, then "000000001250".
-						int tempfee = (int) (amount * 100);
+						int tempfee = (int) Math.round(amount * 100);
 						Utils.LogShow("分", String.format("%012d", tempfee));
 						int readcard = NFCMannage.ReadCard(
 								Utils.getSysTime(mContext),
@@ -248,6 +248,14 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 					Log.e(TAG, "ERROR:" + e.getMessage());
 					ToastManager.show(mContext, "NFC读卡失败");
 					closeActivity();
+				} finally {
+					try {
+						if (isodep != null) {
+							isodep.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -844,6 +852,9 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 					successIntent.putExtra("bankCardNo", (String) data.get(2));
 					Utils.HandlerMessage(msg, 25, "交易成功", myHandler);
 					break;
+				case TRANSCANCEL:
+					Utils.HandlerMessage(msg, 25, "交易成功", myHandler);
+					break;
 				default:
 					break;
 				}
@@ -896,10 +907,8 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 		public void run() {
 			super.run();
 			new ISOPackage(DeviceParams.DeviceType);
-			// A balance query moves the trace number on and stores it before sending, in the same
-			// way case 21 does.
-			ISO8583.TraceNo = Utils.codeAddOne(ISO8583.TraceNo, 6);
-			updateTraceNo(ISO8583.TraceNo);
+			// A balance query sends with the trace number that case 21 already moved on and
+			// stored.
 			Map<Integer, String> response = ISOPackage.BankTransQuery(mapcard, TradeInfo.getMacData());
 			responsedata(response);
 
@@ -1063,6 +1072,14 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+			// 未注册或已注销
+		}
 		super.onDestroy();
 	}
 
@@ -1085,7 +1102,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 				m_dcswiperController = null;
 				break;
 			case 10:
-				jhlBt.closeResource();
+				if (jhlBt != null) {jhlBt.closeResource();}
 			case 20:
 				if (smitTY != null) {smitTY.stop();}
 			case 50:
@@ -1334,7 +1351,9 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 						public void run() {
 							switch (DeviceParams.DeviceType) {
 							case 10:
-								jhlBt.DisConnectBlueDevice();
+								if (jhlBt != null) {
+									jhlBt.DisConnectBlueDevice();
+								}
 								break;
 							case 20:
 								if (Utils.isNotEmpty(DeviceMac) && smitTY != null) {
@@ -1533,7 +1552,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 					case 10:
 						Utils.LogShow("JHL", "callback read");
 						// The amount is passed in cents with a 60 000 ms wait.
-						jhlBt.MagnCard(60000L, (int) (amount * 100), 3);
+						jhlBt.MagnCard(60000L, (int) Math.round(amount * 100), 3);
 						break;
 					case 56:
 						Date date = new Date(System.currentTimeMillis());
@@ -1881,7 +1900,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 						}.start();
 						break;
 					case 40:
-						Utils.HandlerMessage(msg, 1, "连接MPOS成功,正在获取SN号...", handler);
+						Utils.HandlerMessage(msg, 1, "连接MPOS成功,正在获取SN号...", myHandler);
 						SN = ((MPosDeviceInfo) message.obj).deviceSN;
 						if (SN != null) {
 							Utils.HandlerMessage(msg, 14, null, myHandler);
@@ -2039,7 +2058,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onReturnDeviceInfo(Map<String, String> arg0) {
-		Utils.HandlerMessage(msg, 1, "连接MPOS成功,正在获取SN号...", handler);
+		Utils.HandlerMessage(msg, 1, "连接MPOS成功,正在获取SN号...", myHandler);
 		SN = arg0.get("KSN");
 		if (SN != null) {
 			Utils.HandlerMessage(msg, 14, null, myHandler);
