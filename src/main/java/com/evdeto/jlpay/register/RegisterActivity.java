@@ -190,7 +190,9 @@ public class RegisterActivity extends MyBaseActivity implements
 
 					handler.sendMessage(msg);
 				} else {
-					ToastManager.show(mContext, "当前网络不可用，请检查您的网络");
+					msg.what = 2;
+					msg.obj = "当前网络不可用，请检查您的网络";
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -262,9 +264,10 @@ public class RegisterActivity extends MyBaseActivity implements
 				jsonSTR = getIntent().getStringExtra("JSONSTRING");
 				getRegisterInfo(jsonSTR);
 
+				SQLiteDatabase areaDb = DataBaseUtils.initDatabase();
 				proviceCode = DataBaseUtils.getProviceCodeByCityCode(
-						registerInfo.getAreaNo(),
-						DataBaseUtils.initDatabase());
+						registerInfo.getAreaNo(), areaDb);
+				areaDb.close();
 				URLImp = "/jlagent/MchntModify";
 				title = mContext.getResources().getString(
 						R.string.register_consummate_title_text);
@@ -634,6 +637,7 @@ public class RegisterActivity extends MyBaseActivity implements
 				provicecity.add(pc);
 			}
 		}
+		cursor.close();
 	}
 
 	/**
@@ -671,6 +675,7 @@ public class RegisterActivity extends MyBaseActivity implements
 				}
 			}
 		}
+		cursor.close();
 	}
 
 	/**
@@ -712,7 +717,9 @@ public class RegisterActivity extends MyBaseActivity implements
 	 */
 	public SQLiteDatabase initDatabase() {
 		String path = getDatabasePath("test.db").getPath();
-		database = SQLiteDatabase.openOrCreateDatabase(path, null);
+		if (database == null || !database.isOpen()) {
+			database = SQLiteDatabase.openOrCreateDatabase(path, null);
+		}
 		return database;
 	}
 
@@ -1037,6 +1044,7 @@ public class RegisterActivity extends MyBaseActivity implements
 		MultipartEntity reqEntity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE, null,
 				Charset.forName("UTF-8"));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// 将字符串添加到http协议
 			reqEntity.addPart("mchntNm", new StringBody(merchtName.trim(),
@@ -1077,7 +1085,6 @@ public class RegisterActivity extends MyBaseActivity implements
 			reqEntity.addPart("08", new FileBody(card08NameFile));
 			reqEntity.addPart("09", new FileBody(id09NameFile));
 
-			HttpClient httpClient = new DefaultHttpClient();
 			httpPost.setEntity(reqEntity);
 
 			HttpResponse response = httpClient.execute(httpPost);
@@ -1089,6 +1096,7 @@ public class RegisterActivity extends MyBaseActivity implements
 			while ((s = reader.readLine()) != null) {
 				sb.append(s);
 			}
+			reader.close();
 
 			JSONObject json = new JSONObject(sb.toString());
 			String code = json.getString("code").trim();
@@ -1098,7 +1106,10 @@ public class RegisterActivity extends MyBaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultMsg = "请求失败";
 			return Result;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -1395,6 +1406,9 @@ public class RegisterActivity extends MyBaseActivity implements
 			safeReleaseBitmap(id06Bitmap);
 			safeReleaseBitmap(id08Bitmap);
 			safeReleaseBitmap(id09Bitmap);
+			if (database != null) {
+				database.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
