@@ -146,9 +146,8 @@ public class RegisterMcthInforActivity extends MyBaseActivity {
 					mListViewDialog.dismiss();
 					provice=((ProviceCity) provicecity.get(proviceIndex)).getVALUE();
 					city=((CityDistrict) citydistrict.get(cityIndex)).getVALUE();
-					// The stored region is the plain concatenation of the two names, e.g. "A" +
-					// "B" gives "AB". callFunc later removes this same text from addr.
-					RegisterMcthInfor.proviceCity = provice.concat(city);
+					// The shown region is the plain concatenation of the two names, e.g. "A" +
+					// "B" gives "AB". getInput stores it, and callFunc later removes this same text from addr.
 					reigsterMtchprovicecityTv.setText(provice+city);
 					// The area number shown is the chosen city's KEY. getInput copies it into
 					// RegisterMcthInfor.areaNo.
@@ -255,6 +254,7 @@ public class RegisterMcthInforActivity extends MyBaseActivity {
 			RegisterMcthInfor.email=mcthEmailInputView.getInputText();
 			// The saved address is the region text currently shown on screen followed by the
 			// detail text. callFunc relies on this prefix when it shows the address again.
+			RegisterMcthInfor.proviceCity=reigsterMtchprovicecityTv.getText().toString();
 			RegisterMcthInfor.addr=reigsterMtchprovicecityTv.getText()+mcthAddrInputView.getInputText();
 			RegisterMcthInfor.areaNo=reigsterMtchArearNoTv.getText().toString();
 			RegisterMcthInfor.Sno=mcthSnoInputView.getInputText();
