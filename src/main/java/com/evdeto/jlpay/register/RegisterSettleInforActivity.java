@@ -307,7 +307,8 @@ public class RegisterSettleInforActivity extends MyBaseActivity {
 				ViewTranslateAnimation
 						.startAnimation(registerSettleAccountNameInputView);
 				return false;
-			} else if (!Utils.isNotEmpty(RegisterMcthInfor.speSettleDs)) {
+			} else if (!Utils.isNotEmpty(registerSettleBankNameTv.getText()
+					.toString())) {
 				ToastManager.show(mContext, "请选择结算银行");
 				ViewTranslateAnimation
 						.startAnimation(registerSettleBankNameTv);
