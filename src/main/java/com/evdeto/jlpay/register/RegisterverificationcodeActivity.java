@@ -392,6 +392,9 @@ public class RegisterverificationcodeActivity extends MyBaseActivity
 
 		} else {
 			Utils.LogShow("获取失败", event.getCode() + "");
+			if (showProDialog != null) {
+				showProDialog.dismiss();
+			}
 			Utils.HandlerMessage(Msg, SHOW_TOAST, "获取失败,请稍后重试", handler);
 		}
 	}
