@@ -152,6 +152,7 @@ public class NLSDKImp implements TransferListener {
 			mSDK.connectDevice(this,dev);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mSDK.errorCallbck("设备初始化失败");
 		}
 
 	};
@@ -183,6 +184,7 @@ public class NLSDKImp implements TransferListener {
 					getNLDeviceInfor();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mSDK.errorCallbck("连接设备失败");
 					
 				}
 			}
@@ -391,6 +393,7 @@ public class NLSDKImp implements TransferListener {
 
 	@Override
 	public void onError(EmvTransController arg0, Exception errorMSG) {
+		mSDK.errorCallbck("读卡有误");
 	}
 
 	@Override
@@ -417,6 +420,8 @@ public class NLSDKImp implements TransferListener {
 					Utils.LogShow("pin 密文", pin);
 					mSDK.encrypPin(pin);
 				} catch (Exception e) {
+					e.printStackTrace();
+					mSDK.errorCallbck("密码输入失败");
 				}
 			}
 		}).start();
@@ -498,6 +503,7 @@ public class NLSDKImp implements TransferListener {
 		long mTime2 = System.currentTimeMillis();
 		long allTime = mTime;
 		 cardData.clear();
+		cardData.put("Pan",arg1.getCardNo());
 		//卡序列号
 		if(Utils.isNotEmpty(arg1.getCardSequenceNumber()))
 		{
@@ -543,8 +549,9 @@ public class NLSDKImp implements TransferListener {
 				+ arg1.getCardSequenceNumber());
 		Utils.LogShow("NL读卡", ">>>>脚本执行结果:"
 				+ arg1.getScriptExecuteRslt());
+		TLVPackage p55 = arg1.setExternalInfoPackage(L_55TAGS);
 		Utils.LogShow("NL读卡",
-				">>>>55域打包集合:"+ ISOUtils.hexString(arg1.setExternalInfoPackage(L_55TAGS).pack()));
+				">>>>55域打包集合:"+ (p55 == null ? "" : ISOUtils.hexString(p55.pack())));
 
 		mTime=System.currentTimeMillis()-mTime;
 		mAllTime+=mTime;
