@@ -91,7 +91,7 @@ public class DownloadFileIntentService extends IntentService {
               intent.putExtra("FileNanme", name);
               intent.putExtra("path", FinalConstant.JLPAY_PATH + "zjmspay.apk");
               intent.putExtra("Status", "下载失败");
-              intent.putExtra("successflag", 1);
+              intent.putExtra("successflag", 0);
               intent.putExtra("type", type);
               intent.setAction("com.evdeto.jltpay.dowanload_action");
               sendBroadcast(intent);
