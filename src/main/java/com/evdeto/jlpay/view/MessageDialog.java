@@ -8,10 +8,9 @@ import android.view.KeyEvent;
 public class MessageDialog extends Dialog {
 
    /**
-    * Static, so each new dialog overwrites it, and every instance forwards keys to the most
-    * recently passed activity.
+    * Per instance, so each dialog forwards keys to the activity it was created with.
     */
-   private static Activity parentActivity = null;
+   private Activity parentActivity = null;
 
    public MessageDialog(Context context, int theme) {
       super(context, theme);
