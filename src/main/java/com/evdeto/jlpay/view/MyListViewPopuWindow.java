@@ -33,6 +33,8 @@ public class MyListViewPopuWindow extends PopupWindow {
             R.layout.listview_dialog_layout,
             null);
         initUI();
+        rightListView.setOnItemClickListener(listener);
+        leftListView.setOnItemClickListener(listener);
         popuInit();
     }
 
