@@ -638,6 +638,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         InputStream is;
 
         public void run() {
+            HttpURLConnection conn = null;
             try {
                 String url = "";
                 if (TradeTpyeEntity.AppType == 0) {
@@ -646,7 +647,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     url = getResources().getString(R.string.urlbeta_server);
                 }
                 URL _url = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) _url
+                conn = (HttpURLConnection) _url
                         .openConnection();
                 conn.setConnectTimeout(5000); // 设置超时间为5秒
                 conn.setRequestMethod("GET"); // 设置请求方式
@@ -666,6 +667,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ms.what = GET_UNDATAINFO_ERROR;
                 handler.sendMessage(ms);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) conn.disconnect();
             }
         }
     }
@@ -704,8 +712,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                         break;
                     case 3:
-                        activity.showTipsDialog("审核状态", msg.obj + "");
                         activity.SystemTipsType = 3;
+                        activity.showTipsDialog("审核状态", msg.obj + "");
                         break;
                     case 2:
                         if (activity.showProDialog != null && activity.showProDialog.isShow())
@@ -745,13 +753,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         break;
                     case LOGIN_FLAG:
                         if (!Utils.isNotEmpty(Construction.HOST)) {
-                            Thread dns = new Dimne2IpThread();
-                            dns.start();
-                            try {
-                                dns.join();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new Dimne2IpThread().run();
+                                    if (Utils.isNotEmpty(Construction.HOST)) {
+                                        sendEmptyMessage(LOGIN_FLAG);
+                                    }
+                                }
+                            }).start();
+                            break;
                         }
                         if (Utils.isNetworkAvailable(activity)) {
                             if (Utils.isNotEmpty(Construction.HOST)) {
