@@ -18,6 +18,7 @@ public class JsonParseUtils {
      * @return
       */
     private static JSONObject getJSONObject(String jsonString) {
+        JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(jsonString);
         } catch (JSONException e) {
@@ -35,7 +36,8 @@ public class JsonParseUtils {
      * @return
      */
     public static Object getValue(String jsonString, String key) {
-        if (getJSONObject(jsonString) != null) {
+        JSONObject jsonObj = getJSONObject(jsonString);
+        if (jsonObj != null) {
             try {
                 if (jsonObj.has(key)) {
                     return jsonObj.get(key);
