@@ -6,6 +6,7 @@ import com.evdeto.jltpay.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
@@ -55,10 +56,11 @@ public class NetMannager {
         }
         HttpClient httpClient = new DefaultHttpClient();
         request.setEntity(entity);
+        BufferedReader bfread = null;
         try {
             HttpResponse m_Response = httpClient.execute(request);
             InputStream m_in = m_Response.getEntity().getContent();
-            BufferedReader bfread = new BufferedReader(new InputStreamReader(m_in, "UTF-8"));
+            bfread = new BufferedReader(new InputStreamReader(m_in, "UTF-8"));
             String result;//服务器返回结果
             StringBuilder mStringBuilder = new StringBuilder();
             while ((result = bfread.readLine()) != null) {
@@ -69,6 +71,14 @@ public class NetMannager {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bfread != null) {
+                try {
+                    bfread.close();
+                } catch (IOException ignored) {
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
