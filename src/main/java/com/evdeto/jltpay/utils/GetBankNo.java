@@ -26,18 +26,27 @@ public class GetBankNo {
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-        OutputStream out = conn.getOutputStream();
-        out.write(("bankName=" + URLEncoder.encode(bankName, "UTF-8")).getBytes("UTF-8"));
-        out.close();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-        StringBuilder json = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            json.append(line);
+        try {
+            OutputStream out = conn.getOutputStream();
+            try {
+                out.write(("bankName=" + URLEncoder.encode(bankName, "UTF-8")).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            StringBuilder json = new StringBuilder();
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    json.append(line);
+                }
+            } finally {
+                reader.close();
+            }
+            Utils.LogShow("GetBankNo", json.toString());
+            return json.toString();
+        } finally {
+            conn.disconnect();
         }
-        reader.close();
-        conn.disconnect();
-        Utils.LogShow("GetBankNo", json.toString());
-        return json.toString();
     }
 }
