@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.widget.ImageView;
 
+import com.evdeto.jltpay.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -62,6 +63,7 @@ public class QRCoder {
             imageView.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();
+            imageView.setImageResource(R.drawable.error);
         }
     }
 }
