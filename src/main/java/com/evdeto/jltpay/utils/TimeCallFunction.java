@@ -22,14 +22,15 @@ public abstract class TimeCallFunction {
 
     public synchronized void startTimerTask() {
         stopTimerTask();
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer t = new Timer();
+        timer = t;
+        t.schedule(new TimerTask() {
             private long elapsed = 0;
 
             @Override
             public void run() {
                 if (elapsed > total) {
-                    cancel();
+                    t.cancel();
                     return;
                 }
                 elapsed += period;
