@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,18 +22,18 @@ public class UploadingReceiptImage {
             "http://" + Construction.HOST + ":80/jlagent/UploadImg";
     private static final String CHARSET = "utf-8";
     private static final int TIME_OUT = 30000; // 超时时间
-    private static File file;
-    private static String MchntNo;
-    private static String MchntNM;
-    private static String ReferNo;
-    private static String Amoumt;
-    private static String TermNo;
-    private static String Time;
+    private File file;
+    private String MchntNo;
+    private String MchntNM;
+    private String ReferNo;
+    private String Amoumt;
+    private String TermNo;
+    private String Time;
 
     public UploadingReceiptImage(File file, String MchntNo, String mchntNM, String referNo, String amoumt,
                                  String termNo, String time) {
-        UploadingReceiptImage.file = file;
-        UploadingReceiptImage.MchntNo = MchntNo;
+        this.file = file;
+        this.MchntNo = MchntNo;
         MchntNM = mchntNM;
         ReferNo = referNo;
         Amoumt = amoumt;
@@ -47,6 +48,7 @@ public class UploadingReceiptImage {
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
         BufferedReader br = null;
+        FileInputStream in = null;
         int res = -1;
         try {
             // 建立链接，设置参数
@@ -70,7 +72,7 @@ public class UploadingReceiptImage {
 
             outStream = new DataOutputStream(conn.getOutputStream());
             // 数据准备
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             int bytes = 0;
             byte[] bufferOut = new byte[1024];
             while ((bytes = in.read(bufferOut, 0, bufferOut.length)) != -1) {
@@ -112,6 +114,18 @@ public class UploadingReceiptImage {
             Utils.LogShow("\ufffd\ucce3", "" + e.getMessage());
             e.printStackTrace();
         } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (br != null) br.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (outStream != null) outStream.close();
+            } catch (IOException ignored) {
+            }
             conn.disconnect();
         }
 
