@@ -11,6 +11,7 @@ public class ViewTranslateAnimation {
     public static TranslateAnimation translate = new TranslateAnimation(-15, 15, 0, 0);
 
     public static void startAnimation(final View view) {
+        final TranslateAnimation translate = new TranslateAnimation(-15, 15, 0, 0);
         translate.setDuration(100);
         translate.setRepeatCount(3);
         translate.setRepeatMode(Animation.REVERSE);
