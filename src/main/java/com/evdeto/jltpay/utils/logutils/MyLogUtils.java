@@ -71,8 +71,11 @@ public class MyLogUtils {
         try {
             Utils.setOutputDir(FinalConstant.JLPAY_PATH);
             FileOutputStream fos = new FileOutputStream(fileName);
-            fos.write(sb.toString().getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(sb.toString().getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "write crash file", e);
         }
