@@ -255,7 +255,7 @@ public class CDCSwiperController {
         m_swiperControllerListener = dcSwiperControllerListener;
         m_blueManager = BlueManager.creatBlueManager(m_ctx, listener);
         m_bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!m_bluetoothAdapter.isEnabled()) {
+        if (m_bluetoothAdapter != null && !m_bluetoothAdapter.isEnabled()) {
             DCCharUtils.showLogD(TAG, "刚刚打开蓝牙设备...");
             m_bluetoothAdapter.enable();
         }
@@ -728,7 +728,7 @@ public class CDCSwiperController {
             // Every 'F' is removed, not only trailing padding. For example, "622848012345678F"
             // becomes "622848012345678".
             m_cardNumber = cardNo.replaceAll("F", "");
-            if (m_cardNumber == null) {
+            if (m_cardNumber == null || "".equals(m_cardNumber)) {
                 m_swiperControllerListener.onError(DCSWIPER_ERROR_READ_CARDNUMBER);
                 //请实现m_swiperControllerListener.onError(DCSWIPER_ERROR_READ_CARDNUMBER) 读取卡号失败
                 return null;
