@@ -428,6 +428,7 @@ public class Pos {
                     sending = (serialPort.send(data) > 0);
                     return sending;
                 }
+                return false;
             }else if(communicationMode == COMMUNICATION_MODE_USB){
                 Log.i(Pos.class.getName(),"usb write debug 1");
                 if (mUsb == null) {
@@ -444,6 +445,12 @@ public class Pos {
                 mUsb.dispatchPackets(TransferType.BULK, data, 125000);
                 Log.i(Pos.class.getName(),"usb write debug 4");
             }else if(communicationMode==COMMUNICATION_MODE_USB_TO_SERIAL){
+                if (mUsb == null) {
+                    if(resendEnabled) {
+                        sending = false;
+                    }
+                    return false;
+                }
                 usbResType = UsbResType.DATALEN;
                 // USB-to-serial frames are wrapped, then a 12-byte read is queued right after the
                 // send.
@@ -478,7 +485,7 @@ public class Pos {
 
     private boolean sendToTms(byte[] data) {
         boolean isOk = false;
-        if (data != null && server != null) {
+        if (data != null && tmsServer != null) {
             Log.d(tag, "request:" + TypeConvert.bytesToHexString(data));
             LibServer.sendtms(data);
             isOk = true;
@@ -748,6 +755,7 @@ public class Pos {
                     audio.stopRecording();
                 }
                 break;
+            case COMMUNICATION_MODE_USB_TO_SERIAL:
             case COMMUNICATION_MODE_USB:
                 if(mUsb != null) mUsb.stop();
                 break;
@@ -881,10 +889,10 @@ public class Pos {
                             // worker thread, and commandBusy then stays set.
                             byte[] data2 = libSmitApp.request(msgType, ((String) data).getBytes());
                             Response response = libSmitApp.parseResponse(data2);
-                            final byte[] orderDetails = response.getData();
+                            final byte[] orderDetails = response == null ? null : response.getData();
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.arg1 = response.getMsgType();
+                            msg.arg1 = response == null ? msgType : response.getMsgType();
                             msg.obj = orderDetails;
                             handler.sendMessage(msg);
                         }
@@ -1303,7 +1311,10 @@ public class Pos {
             JSONObject paramObj = new JSONObject();
             paramObj.put("download_state", 0);
             byte[] data3 = libSmitApp.request(16405, paramObj.toString().getBytes());
-            libSmitApp.parseResponse(data3);
+            Response response = libSmitApp.parseResponse(data3);
+            if (response != null && response.getMsgType() == 4096) {
+                sendRequest(response.getData());
+            }
             downloading = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1524,8 +1535,10 @@ public class Pos {
                     case 1: {
                         commandBusy = false;
                         byte[] data = (byte[]) msg.obj;
-                        String result = new String(data);
-                        handleResponse(msg.arg1, result, null);
+                        if (data != null) {
+                            String result = new String(data);
+                            handleResponse(msg.arg1, result, null);
+                        }
                     }
                     break;
                 }
