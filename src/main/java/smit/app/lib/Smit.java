@@ -770,7 +770,7 @@ public class Smit {
                                 sendDeviceAuth();
                             } else {
                                 if (smitListener != null) {
-                                    smitListener.onResponse(MSG_TYPE_SYNC_WKEY, obj);
+                                    smitListener.onResponse(msgType, obj);
                                 }
                             }
                         } catch (Exception e) {
@@ -804,6 +804,15 @@ public class Smit {
                                             smitListener.onResponse(msgType, obj);
                                         }
                                     }
+                                } else if (authType == AUTH_TYPE_AUTO) {
+                                    connected = false;
+                                    if (smitListener != null) {
+                                        smitListener.onError(SMIT_ERROR_CONNECT, "Update key failed");
+                                    }
+                                } else {
+                                    if (smitListener != null) {
+                                        smitListener.onResponse(msgType, obj);
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -834,13 +843,13 @@ public class Smit {
                             String status = jsonResponse.getString("status");
                             if (status.equals("00")) {
                                 Log.i(Smit.class.getSimpleName(), "external auth success");
+                                sendWkeySyncRequest();
                             } else {
                                 Log.i(Smit.class.getSimpleName(), "external auth failed");
                                 if (smitListener != null) {
                                     smitListener.onResponse(msgType, obj);
                                 }
                             }
-                            sendWkeySyncRequest();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -859,6 +868,7 @@ public class Smit {
                             pos.exec(MSG_TYPE_EX_PBOC_SET_SECOND_AUTH, pendingResult);
                             pendingResult = null;
                             tradePending = false;
+                            beepPending = false;
                         } else {
                             if (cardPending) {
                                 Object tmpObj = pendingResult;
@@ -1078,8 +1088,8 @@ public class Smit {
 
         @Override
         public void onDeviceDisconnect(BluetoothDevice device) {
+            connected = false;
             if (smitListener != null) {
-                connected = false;
                 smitListener.onDeviceDisconnect(device);
             }
         }
@@ -1114,6 +1124,7 @@ public class Smit {
                     if(authType == AUTH_TYPE_AUTO){
                         pos.exec(MSG_TYPE_DEVICE_INFO, null);
                     }else{
+                        connected = true;
                         if(smitListener != null){
                             smitListener.onDeviceConnected(device);
                         }
@@ -1230,7 +1241,7 @@ public class Smit {
         @Override
         public void onUsbConnectFailed(Exception extra, Object extra2) {
             if(smitListener != null){
-                onError(SMIT_ERROR_CONNECT, "connect failed");
+                smitListener.onError(SMIT_ERROR_CONNECT, "connect failed");
             }
         }
 
