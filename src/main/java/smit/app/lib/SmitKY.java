@@ -143,9 +143,13 @@ public class SmitKY {
                                 updateWKey(keyType, 0, wKey, wKeyChecksum);
                             } else {
                                 Log.i("SmitKY", "更新主密钥失败："+rslt);
+                                if (listener != null)
+                                    listener.onError(Smit.SMIT_ERROR_CONNECT, String.valueOf(rslt));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.onError(Smit.SMIT_ERROR_CONNECT, String.valueOf(rslt));
                         }
                         break;
                     case 8760:
@@ -166,9 +170,13 @@ public class SmitKY {
                                 }
                             } else {
                                 Log.i("SmitKY", "同步工作秘钥失败："+rslt);
+                                if (listener != null)
+                                    listener.onError(Smit.SMIT_ERROR_CONNECT, String.valueOf(rslt));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.onError(Smit.SMIT_ERROR_CONNECT, String.valueOf(rslt));
                         }
                         break;
                 }
