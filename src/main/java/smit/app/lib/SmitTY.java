@@ -102,7 +102,7 @@ public class SmitTY {
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        if (listener != null) {
+                        if (listener != null && awaitingDeviceInfo) {
                             smitDevice.disconnect();
                             listener.onConnectedDevice(false);
                             Log.e("SmitTY", "In onConnectedDevice: ERR_MSG_DEVICE_INFO");
@@ -406,6 +406,12 @@ public class SmitTY {
                             }
                         } else {
                             Log.e("SmitTY", "In MSG_TYPE_EX_DECRYPT_TRACK_DATA: wrong status code: " + status);
+                            trackStage = 0;
+                            if (cancelled) {
+                                resetBusiness();
+                            } else {
+                                abortWithError(status);
+                            }
                         }
                     } catch (Exception e) {
                         Log.e("SmitTY", "In MSG_TYPE_EX_DECRYPT_TRACK_DATA catch block");
@@ -644,8 +650,6 @@ public class SmitTY {
         // every instance and getSmit() use.
         smitDevice = new Smit(context, cfg);
         smitDevice.setOnSmitListener(smitListener);
-
-        requestPin();
     }
 
     public void start() {
