@@ -30,8 +30,8 @@ public class TLVUtil {
 				if (lgh > 0x80)
 				{
 					tempLgh = lgh - 0x80;
-					lgh_ = field.substring(position, position += tempLgh * 2);
-					lgh = Integer.parseInt(lgh_, 16);
+					lgh_ = lgh_ + field.substring(position, position += tempLgh * 2);
+					lgh = Integer.parseInt(lgh_.substring(2), 16);
 				}
 
 				String value = field.substring(position, position += lgh * 2);
