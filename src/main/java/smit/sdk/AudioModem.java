@@ -113,6 +113,11 @@ public class AudioModem {
         transmitting = false;
         if (playThread != null) {
             playThread.interrupt();
+            try {
+                playThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             playThread = null;
         }
         audioTrack.stop();
@@ -415,7 +420,7 @@ public class AudioModem {
                     // marker at 8.
                     int startIndex = 4+length+1;
 
-                    if(TypeConvert.byteToInt(frameBuffer[startIndex])==64){
+                    if(startIndex < byteCount && TypeConvert.byteToInt(frameBuffer[startIndex])==64){
                     // The XOR covers the length field and the payload, bytes 2 through length+3.
                     byte xorResult = xorRange(frameBuffer, 2, length + 2);
                     if (xorResult == frameBuffer[endIndex]) {
@@ -509,6 +514,11 @@ public class AudioModem {
         receiving = false;
         if (receiveThread != null) {
             receiveThread.interrupt();
+            try {
+                receiveThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             receiveThread = null;
         }
         audioRecord.stop();
@@ -558,11 +568,14 @@ public class AudioModem {
             // until queued), stops the track, then waits 100 ms.
             while (transmitting) {
                 audioTrack.play();
-                if (pendingData != null) {
-                    outputSamples = encodeData(pendingData);
+                byte[] data = pendingData;
+                if (data != null) {
+                    outputSamples = encodeData(data);
 
                     playSamples(outputSamples);
-                    pendingData = null;
+                    if (pendingData == data) {
+                        pendingData = null;
+                    }
                 }
                 audioTrack.stop();
                 try {
