@@ -51,7 +51,7 @@ public class FrameBuffer {
             return;
         }
 
-        Log.i("FrameBuffer", "read: " + TypeConvert.bytesToHexString(data));
+        Log.i("FrameBuffer", "read: " + data.length + " bytes");
 
         int dataLen = data.length;
         if (dataLen > buffer.length) {
