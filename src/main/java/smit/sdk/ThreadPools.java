@@ -77,7 +77,7 @@ public class ThreadPools {
         /**
          * 关闭线程池
          */
-        public void shutdown() {
+        public synchronized void shutdown() {
             // shutdown() lets queued tasks finish, and the next execute() builds a fresh executor.
             if (executor != null && (!executor.isShutdown() || executor.isTerminating())) {
                 executor.shutdown();
