@@ -80,8 +80,10 @@ public abstract class UsbDeviceManager {
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 Log.i(logTag, "USB断开连接:" + device);
-                // Any detached device triggers disconnect, not only the target one.
-                disconnect();
+                // Only the target device triggers disconnect.
+                if (device != null && device.getVendorId() == vendorId && device.getProductId() == productId) {
+                    disconnect();
+                }
             }
         }
     };
@@ -106,8 +108,7 @@ public abstract class UsbDeviceManager {
     private void initialize() {
         // USB管理类
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        // Returns before registering the receiver. A later stop() then unregisters a receiver that
-        // was never registered, which Android rejects with IllegalArgumentException.
+        // Returns before registering the receiver. A later stop() then ignores the failed unregister.
         if (usbManager == null) {
             if (callback != null) {
                 Resources.NotFoundException e = new Resources.NotFoundException();
@@ -316,7 +317,11 @@ public abstract class UsbDeviceManager {
     public void stop() {
         // Disconnects before unregistering so the detached callback still fires.
         disconnect();
-        context.unregisterReceiver(usbReceiver);
+        try {
+            context.unregisterReceiver(usbReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d(logTag, "receiver not registered");
+        }
     }
 
     /**
