@@ -131,6 +131,7 @@ UsbTransceiver extends UsbDeviceManager {
             this.request = request;
             this.value = value;
             this.index = index;
+            this.buffer = data;
         }
 
         public ReadTask(TransferType transferType, byte[] data, int timeout, UsbTransceiver owner) {
@@ -145,7 +146,9 @@ UsbTransceiver extends UsbDeviceManager {
 
         @Override
         public void doInBackground() {
-            buffer = new byte[1024];
+            if (buffer == null) {
+                buffer = new byte[1024];
+            }
             if (transferType == TransferType.BULK || transferType == TransferType.BULK_DATA) {
                 // 长度只对紧接在长度包之后收到的那个数据包有效
                 int dataLen = 0;
@@ -214,16 +217,17 @@ UsbTransceiver extends UsbDeviceManager {
                                     // An acknowledgement without data sends the next queued
                                     // packet. Only when the queue is empty is the busy flag
                                     // cleared.
-                                    if (pendingQueue.size() > 0)  {
-                                        postToMain(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                queueBulkSend(TransferType.BULK, pendingQueue.pollFirst(), 5000);
+                                    postToMain(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            byte[] next = pendingQueue.pollFirst();
+                                            if (next != null) {
+                                                queueBulkSend(TransferType.BULK, next, 5000);
+                                            } else {
+                                                sBusy = false;
                                             }
-                                        });
-                                    } else {
-                                        sBusy = false;
-                                    }
+                                        }
+                                    });
                                 }
                             }
                             // An announced length applies to exactly one frame, whatever its
