@@ -88,7 +88,8 @@ public abstract class ThermalPrinter {
         Log.i("ThermalPrinter", "The printMode is : " + printMode + ", in binary is : " + Integer.toBinaryString(printMode));
 
         // ESC ! n：print mode 转成16进制，作为一个字节传递
-        byte[] buffer = TypeConvert.hexStringToBytes("1B21" + TypeConvert.intToHexString(printMode));
+        // 下划线改用 ESC - 1 (1B 2D 01) 发送，使每个字节都低于 0x80
+        byte[] buffer = TypeConvert.hexStringToBytes("1B21" + TypeConvert.intToHexString(printMode & 0x7F) + (isUnderline ? "1B2D01" : ""));
         String str = null;
         try {
             str = new String(buffer, "GBK");
