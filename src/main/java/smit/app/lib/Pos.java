@@ -659,7 +659,7 @@ public class Pos {
         if(resendEnabled) sending = false;
 
         if (buffer != null) {
-            Log.d(tag, "responseFromMpos:" + TypeConvert.bytesToHexString(buffer));
+            Log.d(tag, "responseFromMpos:" + buffer.length + " bytes");
         }
 
         byte[] data = libSmitApp.responseMpos(buffer);
@@ -1254,8 +1254,7 @@ public class Pos {
         public void onFrame(byte[] data, Object token) {
             byte[] buffer = data;
             if(buffer != null) {
-                String data2= TypeConvert.bytesToHexString(buffer);
-                Log.d(Pos.class.getSimpleName(), "response:" + data2);
+                Log.d(Pos.class.getSimpleName(), "response:" + buffer.length + " bytes");
                 // The token is whatever was enqueued with the bytes: a BluetoothDevice, or null
                 // for UART and USB.
                 handleMposResponse(buffer, (BluetoothDevice)token);

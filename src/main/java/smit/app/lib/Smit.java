@@ -729,7 +729,7 @@ public class Smit {
     private Pos.OnPosListener posListener = new Pos.OnPosListener() {
         @Override
         public void onResponse(int msgType, Object obj, BluetoothDevice device) {
-            Log.i("Smit", "msgType: "+msgType + " response: "+obj);
+            Log.i("Smit", "msgType: "+msgType);
             switch (msgType) {
                 case MSG_TYPE_EX_SR_EXTERNAL_AUTH: {
                     if (authType == AUTH_TYPE_AUTO && taskType == TASK_CONNECT) {
@@ -951,7 +951,7 @@ public class Smit {
                 case MSG_TYPE_READ_ALL_CARD: {
                     try {
                         String response = (String) obj;
-                        Log.i("Smit", "Go in the MSG_TYPE_READ_ALL_CARD" + response);
+                        Log.i("Smit", "Go in the MSG_TYPE_READ_ALL_CARD");
                         if (response != null) {
                             JSONObject statusJson = new JSONObject(response);
                             String status = statusJson.getString("status");
