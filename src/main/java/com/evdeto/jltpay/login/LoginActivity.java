@@ -835,8 +835,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (downloadDialog != null) {
             downloadDialog.dismiss();
         }
-        ToastManager.show(mContext, "下载完成");
-        AppUtils.installNormal(LoginActivity.this, intent.getStringExtra("path"));
+        ToastManager.show(mContext, intent.getStringExtra("Status"));
+        if (intent.getIntExtra("successflag", 0) == 1) {
+            AppUtils.installNormal(LoginActivity.this, intent.getStringExtra("path"));
+        }
     }
 
     @Override

@@ -98,6 +98,32 @@ public class LoginTest {
 
     @Test
     public void oldVersionIsUpdatedAndInstalled() throws Exception {
+        download(DownloadManager.STATUS_SUCCESSFUL);
+
+        // On the download broadcast, the login screen starts the installer for that file.
+        assertTrue(AppHost.until(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        }, 5000));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(install.getData().getPath().endsWith("zjmspay.apk"));
+        // Through the app's FileProvider, readable by the installer: a phone refuses a file:// URI.
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.evdeto.jltpay.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void failedDownloadIsNotInstalled() throws Exception {
+        download(DownloadManager.STATUS_FAILED);
+
+        assertTrue(AppHost.until(() -> "下载失败".equals(AppHost.toast()), 5000));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
+    }
+
+    /** Logs in on an old version, accepts the update, and lets the download end with the given status. */
+    private static void download(int status) throws Exception {
         StandInServer.setConfig("minVersion", "160");
         try {
             Activity login = AppHost.startToLogin();
@@ -135,24 +161,14 @@ public class LoginTest {
         all.moveToFirst();
         DownloadManager.Request request = dm.getRequest(all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID)));
         all.close();
-        File apk = new File(shadowOf(request).getDestination().getPath());
-        apk.getParentFile().mkdirs();
-        try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(apk)) {
-            in.transferTo(out);
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            File apk = new File(shadowOf(request).getDestination().getPath());
+            apk.getParentFile().mkdirs();
+            try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(apk)) {
+                in.transferTo(out);
+            }
         }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(request).setStatus(status);
         worker.join(5000);
-
-        // On the download broadcast, the login screen starts the installer for that file.
-        assertTrue(AppHost.until(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
-        }, 5000));
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(install.getData().getPath().endsWith("zjmspay.apk"));
-        // Through the app's FileProvider, readable by the installer: a phone refuses a file:// URI.
-        assertEquals("content", install.getData().getScheme());
-        assertEquals("com.evdeto.jltpay.fileprovider", install.getData().getAuthority());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
