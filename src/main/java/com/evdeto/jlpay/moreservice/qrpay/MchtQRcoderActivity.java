@@ -179,6 +179,7 @@ public class MchtQRcoderActivity extends MyBaseActivity implements
 			tcpRequest.request(str);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.HandlerMessage(qrMsg, 2, "网络故障,请重新获取", handler);
 		}
 	}
 
