@@ -583,7 +583,6 @@ public class RegisterActivity extends MyBaseActivity implements
 
 		LogShow("merchtName", merchtName + "");
 		LogShow("accountName", accountName + "");
-		LogShow("identifyNo", identifyNo + "");
 		LogShow("email", email + "");
 		LogShow("settleAcct", settleAcct + "");
 		LogShow("settleAcctName", settleAcctName + "");

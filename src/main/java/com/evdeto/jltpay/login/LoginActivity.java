@@ -531,7 +531,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         try {
             if (tcpRequestMessage.getCode() == 1) {
                 String msg = new String(tcpRequestMessage.getTcpRequestMessage());
-                Utils.LogShow("msg:", msg);
+                Utils.LogShow("msg:", msg.length() + "");
                 JSONObject jobj = tcpRequestMessage.getTcpRequestJosnMessage();
                 if (jobj.get("code").toString().equals("0")) {
                     Message ms = new Message();
