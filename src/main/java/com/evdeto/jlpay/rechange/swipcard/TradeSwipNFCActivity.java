@@ -2460,6 +2460,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void errorCallbck(Object arg0) {
+		error(String.valueOf(arg0));
 	}
 
 	@Override
