@@ -141,11 +141,11 @@ public class LanucherActivity extends BaseActivity implements PermissionUtils.On
 		try {
 			// Static field, set before the request object is built.
 			TcpRequest.messtype = 0;
-			TcpRequest tt = new TcpRequest(FinalConstant.GETNOTICE, 80);
+			TcpRequest tcpRequest = new TcpRequest(FinalConstant.GETNOTICE, 80);
 			NoticeEntity getNoticeEn = new NoticeEntity(
 					MerchantEntity.getMchtNo());
 			String bt = getNoticeEn.getMessage();
-			tt.request(bt);
+			tcpRequest.request(bt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -105,8 +105,8 @@ public class TradeAdapter extends BaseAdapter {
 		Utils.setText(viewHolder.time_tv,time.substring(5,19));
 		// The amount is in minor units, so "1234" shows 12.34. setScale(2) has no rounding mode,
 		// so a result needing more than two decimals throws.
-		String maomao = new BigDecimal(TradedataLsit.get(position).getAmtTrans()).divide(new BigDecimal(100)).setScale(2).toPlainString();
-		Utils.setText(viewHolder.amount_tv, "￥: "+maomao);
+		String amountYuan = new BigDecimal(TradedataLsit.get(position).getAmtTrans()).divide(new BigDecimal(100)).setScale(2).toPlainString();
+		Utils.setText(viewHolder.amount_tv, "￥: "+amountYuan);
 		return convertView;
 	}
 	

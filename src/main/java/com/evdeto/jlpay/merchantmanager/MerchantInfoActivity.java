@@ -260,8 +260,8 @@ public class MerchantInfoActivity extends Activity implements
 		try {
 			if (bankNo.length() > 10) {
 
-				String SManfe = bankNo.substring(6, bankNo.length() - 4);
-				bankNo = Utils.Replace2Asterisks(bankNo, SManfe, bankNo
+				String maskedDigits = bankNo.substring(6, bankNo.length() - 4);
+				bankNo = Utils.Replace2Asterisks(bankNo, maskedDigits, bankNo
 						.length() - 10);
 			}
 			Utils.setText(registerbankNo_tv, bankNo);

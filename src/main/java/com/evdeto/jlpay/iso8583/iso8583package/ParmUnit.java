@@ -199,7 +199,7 @@ public final class ParmUnit {
 		return zekKey.toString();
 	}
 
-	private static String zeuiid = "";
+	private static String blueUIID = "";
 
 	public void setBlueUIID(String value) {
 
@@ -207,7 +207,7 @@ public final class ParmUnit {
 			return;
 		}
 
-		zeuiid = value;
+		blueUIID = value;
 		PropertiesUtil.WriteValue("", value);
 	}
 

@@ -424,13 +424,13 @@ public class TradeDispatchActivity extends Activity implements View.OnClickListe
 
         String key = "YOUR_SIGN_KEY";
         try {
-            Map<String, String> xx = new LinkedHashMap<String, String>();
-            xx.put("mchtNo", tradeDispatchEntity.getMchtNo());
-            xx.put("retrivlRef", tradeDispatchEntity.getRetrivlRef());
-            xx.put("tradeTime", tradeDispatchEntity.getUpdtDate());
-            xx.put("picCount", "" + BitmapList.size());
-            xx.put("key", key);
-            String result = Utils.StringbuBuffer2MD5(xx);
+            Map<String, String> signParams = new LinkedHashMap<String, String>();
+            signParams.put("mchtNo", tradeDispatchEntity.getMchtNo());
+            signParams.put("retrivlRef", tradeDispatchEntity.getRetrivlRef());
+            signParams.put("tradeTime", tradeDispatchEntity.getUpdtDate());
+            signParams.put("picCount", "" + BitmapList.size());
+            signParams.put("key", key);
+            String result = Utils.StringbuBuffer2MD5(signParams);
             return Utils.getMD5Encrypt(result);
         } catch (Exception e) {
 

@@ -323,8 +323,8 @@ public class TradeManagerV2Activity extends Activity implements View.OnClickList
                 }
 
                 if (Utils.isNotEmpty(requestJsonString)) {
-                    TcpRequest trq = new TcpRequest(requestUrl, 80);
-                    trq.request(requestJsonString);
+                    TcpRequest tcpRequest = new TcpRequest(requestUrl, 80);
+                    tcpRequest.request(requestJsonString);
                 } else {
                     showProDialog.dismiss();
                     ToastManager.show(mContext, "参数有误！");
