@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 public class JsonParseUtils {
 
-    private static JSONObject jsonObj;
-
     /**
      * 创建一个JSONObject
      *

@@ -8,7 +8,6 @@ import android.view.animation.TranslateAnimation;
  * 控制view的抖动动画
  */
 public class ViewTranslateAnimation {
-    public static TranslateAnimation translate = new TranslateAnimation(-15, 15, 0, 0);
 
     public static void startAnimation(final View view) {
         final TranslateAnimation translate = new TranslateAnimation(-15, 15, 0, 0);
