@@ -341,7 +341,7 @@ public class TcpRequest {
 	  		
     		//设置流的传输模式
 	        
-	        httpCon.setChunkedStreamingMode((int)1024*10);
+	        httpCon.setChunkedStreamingMode(1024 * 10);
 	        
 	        httpCon.setReadTimeout(30*1000);
 	         
@@ -439,7 +439,7 @@ public class TcpRequest {
 
 			con.setConnectTimeout(REQUEST_TIMEOUT);
 
-			con.setChunkedStreamingMode((int) 1024 * 10);
+			con.setChunkedStreamingMode(1024 * 10);
 			con.setReadTimeout(SO_TIMEOUT);
 			con.setDoOutput(true);
 			con.setDoInput(true);

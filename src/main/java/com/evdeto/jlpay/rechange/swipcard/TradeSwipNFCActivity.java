@@ -376,7 +376,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 			m_dcswiperController = new CDCSwiperController(mContext, this);
 			Utils.LogShow("SDK", "DL SDK初始化完成");
 			// This is the 30-second connect timer. Mode 1 starts discovery from its constructor.
-			mc = new MyCount((long) (30 * 1000), 1000, 1);
+			mc = new MyCount(30 * 1000, 1000, 1);
 			swipTips.setVisibility(View.GONE);
 			mc.start();
 			break;
@@ -393,7 +393,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 			Utils.LogShow("SDK", "JHL SDK初始化完成");
 			if (mc != null) {mc.cancel();}
 			swipTips.setVisibility(View.GONE);
-			mc = new MyCount((long) (30 * 1000), 1000, 1);
+			mc = new MyCount(30 * 1000, 1000, 1);
 			swipTips.setVisibility(View.GONE);
 			mc.start();
 			break;
@@ -403,7 +403,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 			this.nlSDKImp = new NLSDKImp(mContext, msg, myHandler, this);
 			if (mc != null) {mc.cancel();}
 			swipTips.setVisibility(View.GONE);
-			mc = new MyCount((long) (30 * 1000), 1000, 1);
+			mc = new MyCount(30 * 1000, 1000, 1);
 			swipTips.setVisibility(View.GONE);
 			mc.start();
 			break;
@@ -419,7 +419,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 			smitTY.initSmit();
 			Utils.LogShow("SMIT", "SMIT SDK初始化完成");
 			swipTips.setVisibility(View.GONE);
-			mc = new MyCount((long) (30 * 1000), 1000, 1);
+			mc = new MyCount(30 * 1000, 1000, 1);
 			swipTips.setVisibility(View.GONE);
 			mc.start();
 			break;
@@ -436,14 +436,14 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 			Utils.LogShow("SDK", "TY SDK初始化完成");
 			if (mc != null) {mc.cancel();}
 			swipTips.setVisibility(View.GONE);
-			mc = new MyCount((long) (30 * 1000), 1000, 1);
+			mc = new MyCount(30 * 1000, 1000, 1);
 			swipTips.setVisibility(View.GONE);
 			mc.start();
 			break;
 		case 40:
 			reader = LandiMPos.getInstance(getApplicationContext());
 			Utils.LogShow("SDK", "LD SDK初始化完成");
-			mc = new MyCount((long) (30 * 1000), 1000, 1);
+			mc = new MyCount(30 * 1000, 1000, 1);
 			swipTips.setVisibility(View.GONE);
 			mc.start();
 
@@ -475,7 +475,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 			searchtips.setVisibility(View.GONE);
 			// NFC skips connecting and goes straight to the 60-second swipe timer. Mode 2 posts
 			// the read immediately.
-			mc = new MyCount((long) (60 * 1000), 1000, 2);
+			mc = new MyCount(60 * 1000, 1000, 2);
 			swipTips.setVisibility(View.VISIBLE);
 			mc.start();
 			break;
@@ -1602,7 +1602,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 					// The old timer must be cancelled before it is replaced. Otherwise its
 					// onFinish would still post a connect timeout.
 					mc.cancel();
-					mc = new MyCount((long) (60 * 1000), 1000, 2);
+					mc = new MyCount(60 * 1000, 1000, 2);
 					swipTips.setVisibility(View.VISIBLE);
 					mc.start();
 					break;
@@ -1611,7 +1611,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 					// The swipe timer is replaced by the 70-second commit timer. Its constructor
 					// (mode 3) starts the host request at once through message3.
 					mc.cancel();
-					mc = new MyCount((long) (70 * 1000), 1000, 3);
+					mc = new MyCount(70 * 1000, 1000, 3);
 					swipTips.setVisibility(View.GONE);
 					mc.start();
 					break;
