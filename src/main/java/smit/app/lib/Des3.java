@@ -25,8 +25,7 @@ public class Des3 {
             if (blank)
                 stringBuilder += " ";
         }
-        stringBuilder = stringBuilder.toUpperCase();
-        return stringBuilder;
+        return stringBuilder.toUpperCase();
     }
 
 

@@ -996,8 +996,7 @@ public class Pos {
                 if (orderDetails == null) {
                     return "";
                 } else {
-                    String res = new String(orderDetails);
-                    return res;
+                    return new String(orderDetails);
                 }
             }
         }

@@ -300,8 +300,7 @@ public class TcpRequest {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(response.getEntity(),
 						"utf-8");
-				JSONObject json = new JSONObject(strResult);
-				return json;
+				return new JSONObject(strResult);
 			}
 			return null;
 		} finally {
@@ -405,8 +404,7 @@ public class TcpRequest {
 	        if(code==200)
 	        { 
 	        	
-	        	JSONObject json = new JSONObject(result);
-				return json ;
+	        	return new JSONObject(result);
 	        	 
 	        }
 	        else
@@ -509,8 +507,7 @@ public class TcpRequest {
 			// An empty body, or any swallowed exception, returns null, which the caller reports as
 			// code -1.
 			if (resultString.length() > 0) {
-				JSONObject json = new JSONObject(resultString);
-				return json;
+				return new JSONObject(resultString);
 			}
 
 		} catch (EOFException eof) {

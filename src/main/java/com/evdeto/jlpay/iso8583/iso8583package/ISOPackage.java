@@ -1402,8 +1402,7 @@ public class ISOPackage {
 		} catch (IOException e) {
 
 			e.printStackTrace();
-			ByteArrayOutputStream dataout = new ByteArrayOutputStream();
-			return dataout;
+			return new ByteArrayOutputStream();
 		}
 
 	}

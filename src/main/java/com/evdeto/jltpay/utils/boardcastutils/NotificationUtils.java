@@ -63,7 +63,6 @@ public class NotificationUtils {
     }
 
     private PendingIntent getDefalutIntent(Context context, int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 1, new Intent(), flags);
     }
 }
