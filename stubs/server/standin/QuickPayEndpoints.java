@@ -18,7 +18,7 @@ import standin.StandInServer.Reply;
 import standin.StandInServer.Req;
 
 /**
- * Quick pay (J21) and its records (J13):
+ * Quick pay and its records:
  * <ul>
  * <li>/jlagent/quickPayService (FinalConstant.QUICKPAYSERVICE, posted by XmlHttpManager): form
  * charset, data, mch_id, service, version, signtype, sign. sign = MD5 (upper-case hex) of the

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J22: the tab host's tabs, and the more-services tab's menu (its tiles are not open yet). */
+    /** The tab host's tabs, and the more-services tab's menu (its tiles are not open yet). */
     @Test
     public void tabsAndMoreServices() throws Exception {
         AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J7 main menu (with the notices fetched at the start, J1) and J24 invite page. */
+/** The main menu (with the notices fetched at the start) and the invite page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewMainActivityTest {
@@ -51,7 +51,7 @@ public class NewMainActivityTest {
             assertEquals(screens[i].getName(), started().getComponent().getClassName());
         }
 
-        // J24: "invite friends" opens the web page on its URL.
+        // "Invite friends" opens the web page on its URL.
         AppHost.tap(menu, R.id.menuItem06);
         Intent invite = started();
         assertEquals(PublicWebViewActivity.class.getName(), invite.getComponent().getClassName());

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J1, the start: the launcher intent opens the splash with the version, the user allows its
+ * The start: the launcher intent opens the splash with the version, the user allows its
  * permissions, and the app goes on through the guide (first run of 1.5.0) to the login screen.
  * Run alone, it is the README's start command: each screen is printed and saved in target/screens.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the balance inquiry from the merchant centre. */
+/** The balance inquiry from the merchant centre. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceInquiryTest {
 

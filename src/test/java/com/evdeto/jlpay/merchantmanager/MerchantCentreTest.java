@@ -37,7 +37,7 @@ public class MerchantCentreTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** J8: the centre shows the merchant; its info row shows the stand-in's record and state; exit returns to login. */
+    /** The centre shows the merchant; its info row shows the stand-in's record and state; exit returns to login. */
     @Test
     public void merchantCentreShowsMerchantAndInfo() throws Exception {
         Activity centre = centre();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OappTest {
 
-    /** J22: the app home started by the host: utility bill, phone top-up, credit card payback, add a card. */
+    /** The app home started by the host: utility bill, phone top-up, credit card payback, add a card. */
     @Test
     public void appHomeServices() throws Exception {
         Activity home = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), OappActivity.class));

@@ -22,7 +22,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class QuickPay02Test {
 
-    /** J21, T1 quick pay: order with an SMS code to the card's phone, then pay with the code. */
+    /** T1 quick pay: order with an SMS code to the card's phone, then pay with the code. */
     @Test
     public void t1QuickPayFromMainMenu() throws Exception {
         Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");

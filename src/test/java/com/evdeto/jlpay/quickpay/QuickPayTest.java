@@ -32,7 +32,7 @@ import java.util.TreeMap;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickPayTest {
 
-    /** J21: the settlement data fill in; the order sends an SMS code to the card's phone, and the code pays it. */
+    /** The settlement data fill in; the order sends an SMS code to the card's phone, and the code pays it. */
     @Test
     public void quickPayFromCollectionScreen() throws Exception {
         Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");

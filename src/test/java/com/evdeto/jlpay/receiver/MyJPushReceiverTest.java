@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J23: a push, broadcast as the push service delivers it, is shown. */
+/** A push, broadcast as the push service delivers it, is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJPushReceiverTest {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J25: the menu screen and the T0 way, which the host starts by intent. */
+/** The menu screen and the T0 way, which the host starts by intent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostStartedScreensTest {

@@ -32,7 +32,7 @@ import java.net.URL;
 
 import standin.StandInServer;
 
-/** J2 log in, J3 app update, and the alias that login gives the push service (J23). */
+/** Log in, app update, and the alias that login gives the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: a forgotten password is reset with the account and ID number. */
+/** A forgotten password is reset with the account and ID number. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

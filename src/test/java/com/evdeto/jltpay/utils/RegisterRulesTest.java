@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The rules that registering (J5) and resubmitting (J6) rest on: the field checks and the area table. */
+/** The rules that registering and resubmitting rest on: the field checks and the area table. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterRulesTest {
 

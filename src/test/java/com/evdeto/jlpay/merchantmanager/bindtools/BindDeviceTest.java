@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J15: binding the simulated reader (DeviceType 30) as the seeded merchant; the card sale takes the binding. */
+/** Binding the simulated reader (DeviceType 30) as the seeded merchant; the card sale takes the binding. */
 @RunWith(RobolectricTestRunner.class)
 public class BindDeviceTest {
 

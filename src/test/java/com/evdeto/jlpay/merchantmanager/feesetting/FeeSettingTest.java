@@ -28,7 +28,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FeeSettingTest {
 
-    /** J12: area, fee class and a routing merchant from GETINSTMCHTINFO are chosen and saved; the card sale carries them. */
+    /** Area, fee class and a routing merchant from GETINSTMCHTINFO are chosen and saved; the card sale carries them. */
     @Test
     public void routingMerchantChosenSavedAndCarriedBySale() throws Exception {
         try {

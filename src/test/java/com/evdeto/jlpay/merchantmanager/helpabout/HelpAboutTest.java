@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J16: the help pages and the about screen, from the main menu of the seeded merchant. */
+/** The help pages and the about screen, from the main menu of the seeded merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAboutTest {
 

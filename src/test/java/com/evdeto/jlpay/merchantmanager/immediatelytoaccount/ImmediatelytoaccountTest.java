@@ -40,7 +40,7 @@ public class ImmediatelytoaccountTest {
         return ((TextView) screen.findViewById(R.id.mmediatelytoaccountAmount_tv)).getText().toString();
     }
 
-    /** J10: today's settled T+0 sales of the stand-in, summed; a refresh asks again and shows the same sum. */
+    /** Today's settled T+0 sales of the stand-in, summed; a refresh asks again and shows the same sum. */
     @Test
     public void showsTodaysSettledT0SumAndRefreshes() throws Exception {
         BigDecimal expected = BigDecimal.ZERO.setScale(2);

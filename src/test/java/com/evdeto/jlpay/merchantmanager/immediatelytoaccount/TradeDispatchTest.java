@@ -41,7 +41,7 @@ public class TradeDispatchTest {
     private static final String REF = "000000100001";
     private static final String PAN = "6222021234567890123";
 
-    /** J11: the month's case opens; a photo from the album and a re-signed receipt are uploaded; the case shows as uploaded. */
+    /** The month's case opens; a photo from the album and a re-signed receipt are uploaded; the case shows as uploaded. */
     @Test
     public void caseGetsPhotoAndResignedReceiptUploaded() throws Exception {
         File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);

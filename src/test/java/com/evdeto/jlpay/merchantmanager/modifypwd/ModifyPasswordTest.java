@@ -40,7 +40,7 @@ public class ModifyPasswordTest {
         AppHost.tap(screen, R.id.modify_pwd_confirm);
     }
 
-    /** J9 (no password remembered): a wrong old password is refused; the right one changes it, and login then needs the new one. */
+    /** No password remembered: a wrong old password is refused; the right one changes it, and login then needs the new one. */
     @Test
     public void changePasswordThenLoginNeedsNewOne() throws Exception {
         try {

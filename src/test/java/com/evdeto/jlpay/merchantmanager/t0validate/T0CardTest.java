@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J14: the seeded merchant's T0 cards, and adding a card with its photo, against the stand-in. */
+/** The seeded merchant's T0 cards, and adding a card with its photo, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class T0CardTest {

@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J13, logged in as the seeded merchant: the POS trade query (dates, filter, detail), the quick-pay
+ * Logged in as the seeded merchant: the POS trade query (dates, filter, detail), the quick-pay
  * records and the code-trade list, against the stand-in; then the totals and the date limits of
  * the trade query.
  */

@@ -30,7 +30,7 @@ public class CaptureActivityTest {
         AppHost.closeAll();
     }
 
-    /** J20: scan-code collection: the buyer's pay code, decoded by the scanner, pays the amount. */
+    /** Scan-code collection: the buyer's pay code, decoded by the scanner, pays the amount. */
     @Test
     public void scannedBuyerCodePays() throws Exception {
         AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");

@@ -23,7 +23,7 @@ public class MchtQRcoderActivityTest {
         AppHost.closeAll();
     }
 
-    /** J19: the receive-QR tile shows the merchant's QR; a failed fetch is retried; a long press copies it. */
+    /** The receive-QR tile shows the merchant's QR; a failed fetch is retried; a long press copies it. */
     @Test
     public void receiveQrCodeIsShownRetriedAndCopied() throws Exception {
         Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");

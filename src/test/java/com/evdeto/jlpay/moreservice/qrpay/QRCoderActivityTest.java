@@ -32,7 +32,7 @@ public class QRCoderActivityTest {
         AppHost.closeAll();
     }
 
-    /** J20: a dynamic QR order shows its QR; polls answer 901 until the payer opens it; then the success. */
+    /** A dynamic QR order shows its QR; polls answer 901 until the payer opens it; then the success. */
     @Test
     public void dynamicQrOrderIsPaidWhenScanned() throws Exception {
         AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");

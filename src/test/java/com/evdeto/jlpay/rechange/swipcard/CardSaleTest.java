@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.Inflater;
 
-/** J17: the card sale, from the main menu's keypad to the receipt kept by the payment host. */
+/** The card sale, from the main menu's keypad to the receipt kept by the payment host. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSaleTest {
 
@@ -137,7 +137,7 @@ public class CardSaleTest {
         return AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
     }
 
-    /** The simulated reader bound to the terminal, as the bind screen (J15) stores it. */
+    /** The simulated reader bound to the terminal, as the bind screen stores it. */
     public static void bindReader(String terminalNo) {
         RuntimeEnvironment.getApplication().getSharedPreferences("applicationData", Context.MODE_PRIVATE).edit()
                 .putInt("DeviceType", 30).putString("DeviceMac", "00:11:22:33:44:55")

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J25: the transaction voucher, started by the host for a sale, uploads its picture with the sale's signature. */
+/** The transaction voucher, started by the host for a sale, uploads its picture with the sale's signature. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransactionVoucherTest {
