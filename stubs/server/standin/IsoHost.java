@@ -320,6 +320,8 @@ final class IsoHost implements Runnable {
         Map<String, String> card = s.bankcards.get(value(q, 2));
         if ("0200".equals(mti) && m == null) {
             r.put(39, "03"); // invalid merchant
+        } else if ("0200".equals(mti) && value(q, 22).endsWith("1") && q.get(52) == null) {
+            r.put(39, "55"); // the entry mode says a PIN was entered, but no PIN block came
         } else if ("0200".equals(mti) && card != null) {
             r.put(39, card.get("respCode")); // the issuer's answer for this card
         } else if ("0200".equals(mti) && "300000".equals(q.get(3))) {

@@ -1654,6 +1654,10 @@ public class ISOPackage {
 		if (ExpmonthYear.length() > 0) {
 			iso8583.putString(14, ExpmonthYear.substring(0, 4));// 有效期
 		}
+		if (Pinblock.length() > 0) {
+			iso8583.putString(26, "12");
+			iso8583.putString(52, Pinblock);
+		}
 
 		if (ProtocolType == 2) {
 			String c35 = track_data.get("Encrytrack2");
