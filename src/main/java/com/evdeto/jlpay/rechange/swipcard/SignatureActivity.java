@@ -221,7 +221,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * A failed save is retried by calling this method again. signatureConfirm runs only once
+     * A failed save is told to the user, who can confirm again. signatureConfirm runs only once
      * savePic reports that sign.png was written.
      */
     private void takeshoot() {
@@ -231,7 +231,12 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                 FinalConstant.JLPAY_PATH + "sign.png")) {
             signatureConfirm();
         } else {
-            takeshoot();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastManager.show(mContext, "签名保存失败，请重试");
+                }
+            });
         }
     }
 

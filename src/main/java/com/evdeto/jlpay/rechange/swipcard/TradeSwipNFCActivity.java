@@ -1297,8 +1297,7 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 				closeActivity();
 			}
 		} else {
-			// A failed save repeats the capture and save until savePic reports success.
-			takeshoot();
+			Utils.HandlerMessage(msg, 16, "签名保存失败", myHandler);
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.evdeto.jlpay.AppHost;
+import com.evdeto.jlpay.entity.FinalConstant;
 import com.evdeto.jlpay.imageselected.photo.SelectPhotoActivity;
 import com.evdeto.jlpay.rechange.swipcard.ReceiptUploadActivity;
 import com.evdeto.jlpay.rechange.swipcard.SignatureActivity;
@@ -80,6 +81,14 @@ public class TradeDispatchTest {
         Activity sign = AppHost.next(5000);
         assertEquals(SignatureActivity.class, sign.getClass());
         stroke(sign.findViewById(R.id.sv_sign));
+        // While the signature can't be saved (a folder stands where it goes), confirming says so and stays.
+        File saved = new File(FinalConstant.JLPAY_PATH + "sign.png");
+        saved.delete();
+        saved.mkdirs();
+        AppHost.tap(sign, R.id.bt_confirm);
+        assertTrue(AppHost.waitFor(sign, "签名保存失败，请重试", 5000));
+        assertFalse(sign.isFinishing());
+        saved.delete();
         AppHost.tap(sign, R.id.bt_confirm);
         Activity receipt = AppHost.next(10000);
         assertEquals(ReceiptUploadActivity.class, receipt.getClass());

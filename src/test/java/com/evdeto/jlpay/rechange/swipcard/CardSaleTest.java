@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evdeto.jlpay.AppHost;
 import com.evdeto.jlpay.entity.Construction;
+import com.evdeto.jlpay.entity.FinalConstant;
 import com.evdeto.jltpay.R;
 
 import java.util.concurrent.Callable;
@@ -103,6 +104,20 @@ public class CardSaleTest {
             }, 30000));
         } finally {
             System.clearProperty("reader.properties");
+        }
+
+        // An approved sale whose signature can't be saved (a folder stands where it goes) says so and ends.
+        File sign = new File(FinalConstant.JLPAY_PATH + "sign.png");
+        sign.delete();
+        sign.mkdirs();
+        try {
+            pay(menu, "10000001", R.id.one, R.id.two, R.id.zero, R.id.zero);
+            Activity trade = AppHost.next(5000);
+            pinAndSignature(trade);
+            assertTrue("signature not saved", AppHost.waitFor(trade, "签名保存失败", 30000));
+            assertTrue(trade.isFinishing());
+        } finally {
+            sign.delete();
         }
     }
 
