@@ -527,6 +527,8 @@ public class TransactionVoucherActivity extends Activity implements View.OnClick
 					msg.obj = FinalConstant.JLPAY_PATH+strDate;
 					msg.what = UPLOAD;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(ERROR);
 				}
 			}else{
 				if(savePic(shotScrollView, picPath)){
@@ -595,6 +597,7 @@ public class TransactionVoucherActivity extends Activity implements View.OnClick
 					showProDialog.dismiss();
 				}
 				ToastManager.show(mContext, "图片上传失败，请重新尝试");
+				bt_commit.setVisibility(View.VISIBLE);
 				break;
 			case 4:
 				// 关闭进度框并重新显示按钮

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdeto.jlpay.AppHost;
@@ -18,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -43,13 +45,7 @@ public class TransactionVoucherTest {
         try (FileOutputStream out = new FileOutputStream(FinalConstant.JLPAY_PATH + "sign.png")) {
             sign.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionVoucherActivity.class)
-                .putExtra("From", 0).putExtra("cardNo", "6222021234567890123")
-                .putExtra("transType", TradeInfo.FUNCTION.RECHARGE).putExtra("transAmount", "50.00")
-                .putExtra("transDate", "1217091500").putExtra("issNo", "01020000").putExtra("acqNo", "48020000")
-                .putExtra("serialNumber", "000102").putExtra("batchNumber", "000001").putExtra("authNo", "123456")
-                .putExtra("refNo", "000000100002").putExtra("expDate", "2912");
-        final Activity voucher = AppHost.start(intent);
+        final Activity voucher = AppHost.start(sale());
         assertTrue(AppHost.texts(voucher).contains("622202*********0123"));
         assertTrue("uploaded", AppHost.until(new Callable<Boolean>() {
             @Override
@@ -68,5 +64,30 @@ public class TransactionVoucherTest {
             }
         }
         assertTrue("signature in the uploaded voucher", signed);
+    }
+
+    @Test
+    public void voucherThatCannotBeSavedCanBeUploadedAgain() throws Exception {
+        AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
+        // Storage refuses the picture: a folder stands where the voucher saves it.
+        File picture = new File(FinalConstant.JLPAY_PATH + Calendar.getInstance().get(Calendar.YEAR) + "1217091500.png");
+        picture.delete();
+        picture.mkdirs();
+        final Activity voucher = AppHost.start(sale());
+        assertTrue("failed", AppHost.until(() -> voucher.findViewById(R.id.bt_commit).getVisibility() == View.VISIBLE, 20000));
+        assertEquals("图片上传失败，请重新尝试", AppHost.toast());
+        picture.delete();
+        AppHost.touch(voucher, R.id.bt_commit);
+        CardSaleTest.awaitUploaded(voucher);
+    }
+
+    /** The voucher of a sale, as the host starts it. */
+    private static Intent sale() {
+        return new Intent(RuntimeEnvironment.getApplication(), TransactionVoucherActivity.class)
+                .putExtra("From", 0).putExtra("cardNo", "6222021234567890123")
+                .putExtra("transType", TradeInfo.FUNCTION.RECHARGE).putExtra("transAmount", "50.00")
+                .putExtra("transDate", "1217091500").putExtra("issNo", "01020000").putExtra("acqNo", "48020000")
+                .putExtra("serialNumber", "000102").putExtra("batchNumber", "000001").putExtra("authNo", "123456")
+                .putExtra("refNo", "000000100002").putExtra("expDate", "2912");
     }
 }
