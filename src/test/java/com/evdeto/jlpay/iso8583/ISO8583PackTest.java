@@ -1,6 +1,7 @@
 package com.evdeto.jlpay.iso8583;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.evdeto.jlpay.entity.DeviceParams;
 import com.evdeto.jlpay.entity.ISO8583;
@@ -12,6 +13,7 @@ import com.evdeto.jlpay.iso8583.utils.ByteUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -38,6 +40,7 @@ public class ISO8583PackTest {
         iso.putString(12, "153045");
         iso.putString(13, "0612");
         iso.putString(14, "2512");
+        iso.putString(23, "001");                        // fixed BCD, right-aligned, odd
         iso.putString(35, "6222021234567890123D2512201"); // LLVAR BCD with D
         iso.putString(37, "000000000042");                // fixed ASCII
         iso.putString(38, "A1B2C3");
@@ -49,9 +52,10 @@ public class ISO8583PackTest {
         iso.putString(60, "22000001000");                 // LLLVAR BCD, odd
         iso.putString(64, "0102030405060708");
         byte[] body = iso.toISO8583();
+        assertNoneLogged("6222021234567890123", "1122334455667788");
 
         // The length/TPDU header is blanked: the packed bytes start with MTI and bitmap.
-        assertEquals("0210" + "703C00002E901211", ByteUtils.getHexStrNoSpli(ByteUtils.subArray(body, 0, 10)));
+        assertEquals("0210" + "703C02002E901211", ByteUtils.getHexStrNoSpli(ByteUtils.subArray(body, 0, 10)));
         // Field 2's LLVAR prefix: BCD 19, the digit count.
         assertEquals("19", ByteUtils.getHexStrNoSpli(ByteUtils.subArray(body, 10, 11)));
 
@@ -72,6 +76,7 @@ public class ISO8583PackTest {
         assertEquals("153045", f.get(12));
         assertEquals("0612", f.get(13));
         assertEquals("2512", f.get(14));
+        assertEquals("001", f.get(23));
         assertEquals("6222021234567890123D2512201", f.get(35));
         assertEquals("000000000042", f.get(37));
         assertEquals("A1B2C3", f.get(38));
@@ -83,7 +88,7 @@ public class ISO8583PackTest {
         assertEquals("9F 26 08 A1 B2 C3 D4 E5 F6 07 1A", f.get(55));
         assertEquals("22000001000", f.get(60));
         assertEquals("01 02 03 04 05 06 07 08", f.get(64));
-        assertEquals(17, f.size());
+        assertEquals(18, f.size());
     }
 
     @Test
@@ -112,6 +117,7 @@ public class ISO8583PackTest {
         card.put("Encrytrack3", "");
 
         byte[] out = ISOPackage.PackDataBankCardConsumerIC(12.5, card).toByteArray();
+        assertNoneLogged("6222021234567890", "1122334455667788");
 
         // In card flows every var-length prefix is one unit short (blanked endsWith("")), while the
         // whole value is written: PAN 16 digits -> 15, track 2 24 -> 23, F55 11 bytes -> 10,
@@ -136,5 +142,14 @@ public class ISO8583PackTest {
         // The MAC input drops 13 bytes meant for the blanked length/TPDU header, so it loses the
         // MTI, the bitmap and the first 3 bytes of field 2.
         assertEquals(packed.substring(26), ByteUtils.getHexStrNoSpli(out));
+    }
+
+    /** Packing logs no card number, track or PIN block. */
+    private static void assertNoneLogged(String... secrets) {
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            for (String secret : secrets) {
+                assertFalse(log.msg, log.msg.contains(secret));
+            }
+        }
     }
 }

@@ -316,7 +316,7 @@ public class ISO8583Utils {
                         result = temp.substring(0, oldLen);
 
                 } else if (patternType == PatternType.R_BCD) {
-                    result = Converts.BCD2ASC(fields).substring(0, oldLen);
+                    result = Converts.BCD2ASC(fields).substring(len * 2 - oldLen);
                 } else if (patternType == PatternType.BINARY) {
                     if (iPrintLog) {
                         System.out.println(ByteUtils.getHexStr(fields));
@@ -415,8 +415,10 @@ public class ISO8583Utils {
                         json_bt.write(Converts.strToBcdByNum(len + "", 2));
                     }
                 }
-                Utils.LogShow("",
-                        "len:" + len + " currentLen:" + entry.getValue().length() + " type:" + entity.getPatternType() + " lenType:" + entity.getLengthType() + " oldValue:" + entry.getValue() + " result:" + Converts.strToBcd(entry.getValue(), 1).length);
+                if (iPrintLog) {
+                    Utils.LogShow("",
+                            "len:" + len + " currentLen:" + entry.getValue().length() + " type:" + entity.getPatternType() + " lenType:" + entity.getLengthType() + " oldValue:" + entry.getValue() + " result:" + Converts.strToBcd(entry.getValue(), 1).length);
+                }
                 int byteLen = oldString.getBytes().length;
                 String value = oldString;
                 switch (entity.getPatternType()) {
@@ -461,7 +463,9 @@ public class ISO8583Utils {
                 mm.write(new byte[0]);
             }
             mm.write(out.toByteArray());
-            Utils.LogShow("\u4ea4\u6613\u5c01\u88c5\u7684\u62a5\u6587",ByteUtils.getHexStr(mm.toByteArray()));
+            if (iPrintLog) {
+                Utils.LogShow("\u4ea4\u6613\u5c01\u88c5\u7684\u62a5\u6587",ByteUtils.getHexStr(mm.toByteArray()));
+            }
             return mm.toByteArray();
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -483,7 +487,9 @@ public class ISO8583Utils {
                 out.write(ByteUtils.getByteByNoSpli(entry.getValue()));
                 continue;
             }
-            Utils.LogShow("ISO8583_64 "+entry.getKey() + "",entry.getValue() + "");
+            if (iPrintLog) {
+                Utils.LogShow("ISO8583_64 "+entry.getKey() + "",entry.getValue() + "");
+            }
             int currentLen;
             int len;
             if (DeviceParams.DeviceType >= 10) {
@@ -494,7 +500,9 @@ public class ISO8583Utils {
             } else {
                 currentLen = entry.getValue().length();
             }
-            Utils.LogShow(entry.getKey() + "",entry.getValue() + "");
+            if (iPrintLog) {
+                Utils.LogShow(entry.getKey() + "",entry.getValue() + "");
+            }
             ISO8583Entity entity = ios.get(entry.getKey() - 1);
             bitmap.set(entry.getKey() - 1, true);
             len = currentLen;
@@ -521,8 +529,10 @@ public class ISO8583Utils {
                     json_bt.write(Converts.strToBcdByNum(len + "", 2));
                 }
             }
-            Utils.LogShow("",
-                    "len:" + len + " currentLen:" + entry.getValue().length() + " type:" + entity.getPatternType() + " lenType:" + entity.getLengthType() + " oldValue:" + entry.getValue() + " result:" + Converts.strToBcd(entry.getValue(), 1).length);
+            if (iPrintLog) {
+                Utils.LogShow("",
+                        "len:" + len + " currentLen:" + entry.getValue().length() + " type:" + entity.getPatternType() + " lenType:" + entity.getLengthType() + " oldValue:" + entry.getValue() + " result:" + Converts.strToBcd(entry.getValue(), 1).length);
+            }
             int byteLen = oldString.getBytes().length;
             String value = oldString;
             switch (entity.getPatternType()) {
@@ -544,7 +554,9 @@ public class ISO8583Utils {
                     break;
                 case BINARY:
                     addZero(json_bt, len - byteLen);
-                    Utils.LogShow("value",value);
+                    if (iPrintLog) {
+                        Utils.LogShow("value",value);
+                    }
                     json_bt.write(ByteUtils.getByteByNoSpli(value));
                     break;
                 default:
@@ -562,7 +574,9 @@ public class ISO8583Utils {
         mm.write(new byte[0]);
         mm.write(new byte[0]);
         mm.write(out.toByteArray());
-        Utils.LogShow("",ByteUtils.getHexStr(mm.toByteArray()));
+        if (iPrintLog) {
+            Utils.LogShow("",ByteUtils.getHexStr(mm.toByteArray()));
+        }
         return mm.toByteArray();
     }
 
