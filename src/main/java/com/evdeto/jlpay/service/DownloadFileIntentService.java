@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.evdeto.jlpay.entity.FinalConstant;
@@ -82,7 +83,7 @@ public class DownloadFileIntentService extends IntentService {
               intent.putExtra("successflag", 1);
               intent.putExtra("type", type);
               intent.setAction("com.evdeto.jltpay.dowanload_action");
-              sendBroadcast(intent);
+              LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
               stopSelf();
               downloading = false;
               break;
@@ -94,7 +95,7 @@ public class DownloadFileIntentService extends IntentService {
               intent.putExtra("successflag", 0);
               intent.putExtra("type", type);
               intent.setAction("com.evdeto.jltpay.dowanload_action");
-              sendBroadcast(intent);
+              LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
               stopSelf();
               downloading = false;
               break;

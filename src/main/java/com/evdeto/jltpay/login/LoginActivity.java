@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -163,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         broadCastReciver = new ApplicationBroadCastReciver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evdeto.jltpay.dowanload_action");
-        registerReceiver(broadCastReciver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadCastReciver, filter);
     }
 
     /**
@@ -345,7 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 EventBus.getDefault().unregister(this);
             Utils.LogShow("LoginActivity", "onDestroy");
             if (broadCastReciver != null) {
-                unregisterReceiver(broadCastReciver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCastReciver);
             }
         } catch (Exception e) {
             e.printStackTrace();
