@@ -88,8 +88,11 @@ public class FeeSettingTestActivity extends MyBaseActivity {
 	
 	@Override
 	public void onClick(View v) {
-		// Only the confirm button reacts here; back and cancel clicks fall through with no action.
 		switch ( v.getId() ) {
+		case R.id.titlelayout_back:
+		case R.id.feesetting_cancel:
+			Utils.closeActivity(this, 0);
+			break;
 		case R.id.feesetting_confirm:
 			getInput();
 			break;

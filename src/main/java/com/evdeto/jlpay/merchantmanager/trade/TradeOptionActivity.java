@@ -60,6 +60,9 @@ public class TradeOptionActivity extends MyBaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.titlelayout_back:
+			Utils.closeActivity(this, 0);
+			break;
 		// POS and code trades open the same TradeManagerActivity; only the "Flag" extra, 0 or 2,
 		// tells them apart.
 		case R.id.pos_trade_tv:

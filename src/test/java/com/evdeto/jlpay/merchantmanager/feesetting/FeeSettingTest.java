@@ -1,7 +1,6 @@
 package com.evdeto.jlpay.merchantmanager.feesetting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,7 +112,7 @@ public class FeeSettingTest {
         assertTrue(AppHost.texts(screen).contains("无"));
     }
 
-    /** The merchant entry screen that the host starts: save asks for each empty field in turn; cancel does nothing. */
+    /** The merchant entry screen that the host starts: save asks for each empty field in turn; cancel and back close it. */
     @Test
     public void entryScreenAsksForEachField() throws Exception {
         Activity entry = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FeeSettingTestActivity.class));
@@ -126,7 +125,10 @@ public class FeeSettingTest {
         AppHost.type(entry, R.id.fee_orgno_et, "848581055110001");
         AppHost.tap(entry, R.id.feesetting_confirm);
         assertEquals("请输入商户终端号", AppHost.toast());
-        AppHost.tap(entry, R.id.feesetting_cancel);
-        assertFalse(entry.isFinishing());
+        AppHost.touch(entry, R.id.feesetting_cancel);
+        assertTrue(entry.isFinishing());
+        Activity again = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FeeSettingTestActivity.class));
+        AppHost.touch(again, R.id.titlelayout_back);
+        assertTrue(again.isFinishing());
     }
 }

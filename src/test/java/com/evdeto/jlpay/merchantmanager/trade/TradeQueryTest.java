@@ -44,7 +44,8 @@ public class TradeQueryTest {
         Activity main = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
         String ref = sale(12.34, "6212340000000019");
         AppHost.tap(main, R.id.menuItem03);
-        AppHost.tap(AppHost.next(5000), R.id.pos_trade_tv);
+        Activity options = AppHost.next(5000);
+        AppHost.tap(options, R.id.pos_trade_tv);
         Activity query = AppHost.next(5000);
         String today = String.valueOf(todays().size());
         assertTrue(shows(query, R.id.allTradeNumber, today));
@@ -69,6 +70,8 @@ public class TradeQueryTest {
         Activity detail = AppHost.next(5000);
         assertEquals("￥ 12.34", text(detail, R.id.trade_detail_amount));
         assertEquals(ref, text(detail, R.id.trade_detail_referNo));
+        AppHost.touch(options, R.id.titlelayout_back);
+        assertTrue(options.isFinishing());
     }
 
     @Test
