@@ -80,10 +80,14 @@ public class SerialPort {
     }
 
     /**
-     * The receive thread starts before the native open and skips reading while fd is -1. It is
-     * stopped again if open returns -1. The name and baud given here are not stored in the fields.
+     * A port that is still open is closed first. The receive thread starts before the native open
+     * and skips reading while fd is -1. It is stopped again if open returns -1. The name and baud
+     * given here are not stored in the fields.
      */
     public int open (String name, int baud) {
+        if (fd != -1) {
+            close();
+        }
         startReceiving();
         fd = libUart.open(name, baud);
         if (fd == -1) {

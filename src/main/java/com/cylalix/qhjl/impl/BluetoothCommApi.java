@@ -54,7 +54,9 @@ public class BluetoothCommApi implements BluetoothCommmanager,SharedMSG {
 			return false;
 		}
 		try{
-			Looper.prepare();
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
 			deviceApi.init(context.getApplicationContext(), new Object[]{"BlueToothDevice", null, "", 0, 0, "cancelDiscovery"});
 			AdiPlugin.fixupConn(deviceApi,mac);
 			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);	//获取远端设备对象
