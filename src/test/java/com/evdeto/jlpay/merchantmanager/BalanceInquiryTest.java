@@ -27,4 +27,15 @@ public class BalanceInquiryTest {
         AppHost.awaitStart(30000);
         assertEquals(BalanceActivity.class, AppHost.next(1000).getClass());
     }
+
+    @Test
+    public void icCardWithoutAPinGetsItsBalance() throws Exception {
+        Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
+        CardSaleTest.bindReader("10000001");
+        AppHost.tap(menu, R.id.menuItem04);
+        AppHost.tap(AppHost.next(5000), R.id.balance_query_rbt);
+        CardSaleTest.pinAndSignature(AppHost.next(5000), "");
+        AppHost.awaitStart(30000);
+        assertEquals(BalanceActivity.class, AppHost.next(1000).getClass());
+    }
 }

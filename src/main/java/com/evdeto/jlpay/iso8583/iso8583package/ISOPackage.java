@@ -542,6 +542,11 @@ public class ISOPackage {
 			}
 		}
 
+		if (ProtocolType == 0) {
+			String workekey_yj = DESedeTool.DES_3_new(
+					ParmInfoEntity.getRandom(), ParmInfoEntity.getkey3(), 0);
+			iso8583MSG.putString(62, workekey_yj);
+		}
 		Utils.LogShow("MerchantEntity.getFeesetting() ", ""
 				+ MerchantEntity.getFeesetting());
 		// The fee setting is appended as decimal text. Field 63 starts with 19 when organization
@@ -1221,9 +1226,9 @@ public class ISOPackage {
 		if (track_55.length() > 0) {
 			iso8583.putString(23, PanSeqNo);// 卡序列号
 			iso8583.putString(55, track_55);
-			iso8583.putString(22, Pinblock != null ? "0510" : "0500");
+			iso8583.putString(22, Pinblock.length() > 0 ? "0510" : "0500");
 		} else {
-			iso8583.putString(22, Pinblock != null ? "0210" : "0220");
+			iso8583.putString(22, Pinblock.length() > 0 ? "0210" : "0220");
 		}
 		// For protocol 0 this replaces the field 62 value set above, so only protocol 1 sends the
 		// original-trace form. The value is the Random string saved by SignIn, encrypted under
@@ -1301,10 +1306,7 @@ public class ISOPackage {
 		if (SzEntryMode.length() > 3) {
 			SzEntryMode = SzEntryMode.substring(0, 3);
 		}
-		// ExpireDate needs at least four characters for the swap below: 2512 becomes 1225.
 		ExpireData = track_data.get("ExpireDate");
-		// 有效期前后两段互换
-		ExpireData = ExpireData.substring(2, 4) + ExpireData.substring(0, 2);
 		PanSeqNo = track_data.get("PanSeqNo");
 		Pinblock = track_data.get("Pinblock");
 		track_55 = track_data.get("Track55");
@@ -1315,7 +1317,11 @@ public class ISOPackage {
 		iso8583.putString(0, "0200");
 
 		iso8583.putString(2, Pan);
-		iso8583.putString(3, "280000");
+		if (ProtocolType == 2) {
+			iso8583.putString(3, "280000");
+		} else if (ProtocolType == 0 || ProtocolType == 1) {
+			iso8583.putString(3, "200000");
+		}
 
 		iso8583.putString(4, Amount);
 
@@ -1337,6 +1343,9 @@ public class ISOPackage {
 		iso8583.putString(60, "23" + BatchNum + "0010");
 
 		iso8583.putString(61, OrgBatchData + OrgTraceData);
+		if (ProtocolType == 0 || ProtocolType == 1) {
+			iso8583.putString(62, "0200" + OrgTraceData + "0000000000");
+		}
 
 		if (ExpireData.length() > 0) {
 			iso8583.putString(14, ExpireData);// 有效期
@@ -1379,12 +1388,11 @@ public class ISOPackage {
 		}
 
 		if (track_55.length() > 0) {
-			// The sequence number gets a 00 prefix here, so 1 becomes 001.
-			iso8583.putString(23, "00" + PanSeqNo);
+			iso8583.putString(23, PanSeqNo);
 			iso8583.putString(55, track_55);
-			iso8583.putString(22, Pinblock != null ? "0510" : "0500");
+			iso8583.putString(22, Pinblock.length() > 0 ? "0510" : "0500");
 		} else {
-			iso8583.putString(22, Pinblock != null ? "0210" : "0220");
+			iso8583.putString(22, Pinblock.length() > 0 ? "0210" : "0220");
 		}
 		if (ProtocolType == 0) {
 			String key3 = ParmInfoEntity.getkey3();
@@ -1416,7 +1424,7 @@ public class ISOPackage {
 	public static ByteArrayOutputStream PackDataBankTransQuery(
 			Map<String, String> track_data) {
 		// Builds balance-query MAC input with the same 13-byte prefix drop as the consume builder.
-		// ExpireDate and Pinblock must be present, and field 3 is set only for protocol 2.
+		// ExpireDate and Pinblock must be present.
 		Utils.LogShow("交易类型", "查询余额（读卡）");
 		String SzTraceNum = ISO8583.TraceNo;
 		String BatchNum = ISO8583.NowBatchNum;
@@ -1484,6 +1492,8 @@ public class ISOPackage {
 
 		if (ProtocolType == 2) {
 			iso8583MSG.putString(3, "300000");
+		} else if (ProtocolType == 0 || ProtocolType == 1) {
+			iso8583MSG.putString(3, "000000");
 		}
 
 		iso8583MSG.putString(11, SzTraceNum);
@@ -1679,8 +1689,8 @@ public class ISOPackage {
 		if (track_55.length() > 0) {
 			iso8583.putString(23, PanSeqNo);// 卡序列号
 			iso8583.putString(55, track_55);
-			iso8583.putString(22, Pinblock != null ? "051" : "050");
-			Utils.LogShow("22:", Pinblock != null ? "051" : "050");
+			iso8583.putString(22, Pinblock.length() > 0 ? "051" : "050");
+			Utils.LogShow("22:", Pinblock.length() > 0 ? "051" : "050");
 		} else {
 			iso8583.putString(22, SzEntryMode);
 			Utils.LogShow("22:", Pinblock != null ? "021" : "022");

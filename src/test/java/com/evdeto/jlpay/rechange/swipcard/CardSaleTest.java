@@ -175,6 +175,11 @@ public class CardSaleTest {
      * the MAC is in, a stroke drawn on the signature pad as a finger would, and confirmed.
      */
     public static void pinAndSignature(final Activity trade) throws Exception {
+        pinAndSignature(trade, "123456");
+    }
+
+    /** As above, with this PIN; an empty one is a card used without a PIN. */
+    public static void pinAndSignature(final Activity trade, String pin) throws Exception {
         assertTrue("PIN dialog", AppHost.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -183,7 +188,7 @@ public class CardSaleTest {
             }
         }, 10000));
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.customdialog_pin)).setText("123456");
+        ((EditText) d.findViewById(R.id.customdialog_pin)).setText(pin);
         d.findViewById(R.id.customdialog_ok).performClick();
         assertTrue("signature pad", AppHost.until(new Callable<Boolean>() {
             @Override
