@@ -21,7 +21,7 @@ public class SerialPort {
         }
     };
 
-    private boolean receiving = false;
+    private volatile boolean receiving = false;
     private ReceiveThread receiveThread;
 
     private int baudRate = 9600;
@@ -33,7 +33,7 @@ public class SerialPort {
 
     private int receiveBufferSize = 512;
 
-    private boolean sending = false;
+    private volatile boolean sending = false;
     private SendThread sendThread;
     private byte[] sendData;
     private long sendInterval = 1000;
@@ -152,7 +152,7 @@ public class SerialPort {
         @Override
         public void run() {
             super.run();
-            while (receiving) {
+            while (receiving && !isInterrupted()) {
                 if (fd != -1) {
                     // Reads at most receiveBufferSize bytes per call, and null results are
                     // dropped.

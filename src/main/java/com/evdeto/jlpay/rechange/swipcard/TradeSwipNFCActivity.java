@@ -1273,13 +1273,19 @@ public class TradeSwipNFCActivity extends Activity implements View.OnClickListen
 	public class TakeShotThread extends Thread {
 		@Override
 		public void run() {
-			try {
-				takeshoot();
-				super.run();
-			} catch (Exception e) {
-				MyLogUtils.sendBoardCast(mContext, e);
-				e.printStackTrace();
-			}
+			// Views are drawn on the main thread only, so the capture of the signature runs there.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						takeshoot();
+					} catch (Exception e) {
+						MyLogUtils.sendBoardCast(mContext, e);
+						e.printStackTrace();
+					}
+				}
+			});
+			super.run();
 		}
 	}
 	private void takeshoot() {

@@ -450,11 +450,17 @@ public class TransactionVoucherActivity extends Activity implements View.OnClick
 			try {
 				Utils.LogShow("Time1", ""+System.currentTimeMillis());
 				// The two-second pause runs on this background thread, so the UI stays responsive.
-				// The capture then shows whatever has been drawn by then, including the signature
-				// that ImageLoader loads asynchronously.
+				// The capture then runs on the main thread, where the views are drawn, and shows
+				// whatever has been drawn by then, including the signature that ImageLoader loads
+				// asynchronously.
 				Thread.sleep(2 * 1000);
 				Utils.LogShow("Time2", ""+System.currentTimeMillis());
-				takeshoot();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						takeshoot();
+					}
+				});
 				super.run();
 			} catch (InterruptedException e) {
 				e.printStackTrace();

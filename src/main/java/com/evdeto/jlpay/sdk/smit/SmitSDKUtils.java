@@ -216,6 +216,7 @@ public class SmitSDKUtils {
 		public void onDeviceConnected(BluetoothDevice arg0) {
 			Utils.LogShow(TAG, "");
 			isOnConnected = true;
+			isConnected = true;
 			getFirmwareInfo();
 		}
 
