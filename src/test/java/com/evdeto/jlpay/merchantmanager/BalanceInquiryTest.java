@@ -19,22 +19,21 @@ public class BalanceInquiryTest {
 
     @Test
     public void balanceInquiryOpensTheBalanceScreen() throws Exception {
-        Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
-        CardSaleTest.bindReader("10000001");
-        AppHost.tap(menu, R.id.menuItem04);
-        AppHost.tap(AppHost.next(5000), R.id.balance_query_rbt);
-        CardSaleTest.pinAndSignature(AppHost.next(5000));
-        AppHost.awaitStart(30000);
-        assertEquals(BalanceActivity.class, AppHost.next(1000).getClass());
+        inquireWithPin("123456");
     }
 
     @Test
     public void icCardWithoutAPinGetsItsBalance() throws Exception {
+        inquireWithPin("");
+    }
+
+    /** From the merchant centre's balance query, with this PIN, to the balance screen. */
+    private static void inquireWithPin(String pin) throws Exception {
         Activity menu = AppHost.login(AppHost.startToLogin(), "13800138000", "a1234567");
         CardSaleTest.bindReader("10000001");
         AppHost.tap(menu, R.id.menuItem04);
         AppHost.tap(AppHost.next(5000), R.id.balance_query_rbt);
-        CardSaleTest.pinAndSignature(AppHost.next(5000), "");
+        CardSaleTest.pinAndSignature(AppHost.next(5000), pin);
         AppHost.awaitStart(30000);
         assertEquals(BalanceActivity.class, AppHost.next(1000).getClass());
     }
